@@ -9,13 +9,20 @@ import com.dranefen.kaidianbao.preference.Workspace;
  */
 public class UrlHelper {
 	
+    /**
+     * 系统属性 kaidianbao.host（host:port）设置时，替换下面每个地址的主机；未设置时地址不变。
+     */
+    private static String standIn(String url) {
+    	String host = System.getProperty("kaidianbao.host");
+    	return (host == null) ? url : url.replaceFirst("^(http://)?[^/]+", "$1" + host);
+    }
 	
     /**
      * 获取api主机地址
      */
     public static String getApiHost() {
     	StringBuffer host = new StringBuffer();
-    	host.append((AppConstant.isDebug) ? "203.0.113.10:8082" : "api.shopservice.example");
+    	host.append(standIn((AppConstant.isDebug) ? "203.0.113.10:8082" : "api.shopservice.example"));
         return host.toString();
     }
     
@@ -24,8 +31,8 @@ public class UrlHelper {
      */
     public static String getUploadHost() {
     	StringBuffer host = new StringBuffer();
-    	host.append((AppConstant.isDebug) ?
-    			"http://upload.mediahost.example:8001/imgapi/" : "http://upload.mediahost.example:8011/imgapi/");
+    	host.append(standIn((AppConstant.isDebug) ?
+    			"http://upload.mediahost.example:8001/imgapi/" : "http://upload.mediahost.example:8011/imgapi/"));
     	return host.toString();
     }
     
@@ -42,7 +49,7 @@ public class UrlHelper {
      */
     public static final String activity = "http://www.storefront.example/news_active.html";
     public static String getActivityUrl() {
-    	return activity;
+    	return standIn(activity);
     }
     
     /***
@@ -116,8 +123,8 @@ public class UrlHelper {
      * @return
      */
     public static String getServerStatusUrl() {
-    	return (!AppConstant.isDebug) ? 
-    			"http://sys.storefront.example/server.json" : "http://203.0.113.20:8023/server.json";
+    	return standIn((!AppConstant.isDebug) ? 
+    			"http://sys.storefront.example/server.json" : "http://203.0.113.20:8023/server.json");
     }
     
     /**
@@ -126,7 +133,7 @@ public class UrlHelper {
      * @return
      */
     public static String buildProductImageUrl(String path) {
-    	return ((!AppConstant.isDebug) ? "http://images.mediahost.example/" : "http://203.0.113.20:802/") +
+    	return standIn((!AppConstant.isDebug) ? "http://images.mediahost.example/" : "http://203.0.113.20:802/") +
     		Workspace.userSession().accountid + "/" + path.trim();
     }
     
@@ -137,16 +144,16 @@ public class UrlHelper {
      */
     public static String buildProductSmallImageUrl(String path) {
     	return (Workspace.userSession() != null) ? 
-    			((!AppConstant.isDebug) ? "http://images.mediahost.example/" : "http://203.0.113.20:802/") +
+    			standIn((!AppConstant.isDebug) ? "http://images.mediahost.example/" : "http://203.0.113.20:802/") +
     					Workspace.userSession().accountid + "/72" + path.trim() 
-    					: ((!AppConstant.isDebug) ? "http://images.mediahost.example/" : "http://203.0.113.20:802/") + "/72" + path.trim();
+    					: standIn((!AppConstant.isDebug) ? "http://images.mediahost.example/" : "http://203.0.113.20:802/") + "/72" + path.trim();
     }
     /**
      * 默认头像地址
      * @return
      */
     public static String avatarImageUrl() {
-    	return (!AppConstant.isDebug) ? "http://api.shopservice.example/default.png" : "http://203.0.113.30:8082/default.png";
+    	return standIn((!AppConstant.isDebug) ? "http://api.shopservice.example/default.png" : "http://203.0.113.30:8082/default.png");
     }
     
     /**
@@ -155,7 +162,7 @@ public class UrlHelper {
      * @return
      */
     public static String buildAudioUrl(String path) {
-    	return ((!AppConstant.isDebug) ? "http://sounds.mediahost.example/" : "http://203.0.113.20:801/") +
+    	return standIn((!AppConstant.isDebug) ? "http://sounds.mediahost.example/" : "http://203.0.113.20:801/") +
     				Workspace.userSession().accountid + "/" + path.trim();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
+import com.dranefen.kaidianbao.preference.Configuration;
 
 /**
  * Wraps a MyImageView and turns one-finger drags into offsets and two-finger pinches into scale

@@ -1,4 +1,4 @@
-package com.dranefen.kaidianbao.ui.product.pictorial;
+package com.dranefen.kaidianbao.preference;
 
 import android.content.Context;
 

@@ -2,6 +2,7 @@ package com.dranefen.kaidianbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,12 @@ public final class Screens {
 		assertNotNull(activity.getClass().getSimpleName() + " started nothing", started);
 		assertEquals(type.getName(), started.getComponent().getClassName());
 		return type.cast(open(started));
+	}
+
+	/** Asserts that child, started by parent for a result, has finished, and hands its result to parent. */
+	public static void back(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Registers a shop account on the server and logs in with it, as RegisterActivity and LoginActivity do. */

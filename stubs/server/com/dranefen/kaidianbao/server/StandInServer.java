@@ -104,6 +104,21 @@ public class StandInServer {
 		updatetime = System.currentTimeMillis() / 1000;
 	}
 
+	/** As setUpdate(info), and serves apk, the new version's package, at the name that ends info's downloadURL. */
+	public synchronized void setUpdate(JSONObject info, byte[] apk) {
+		setUpdate(info);
+		media.put(info.optString("downloadURL").replaceAll(".*/", ""), apk);
+	}
+
+	/** The feedback texts that the account with this phone number has sent, oldest first. */
+	public synchronized List<String> feedback(String phone) {
+		List<String> texts = new ArrayList<>();
+		for (JSONObject f : byPhone.get(phone).feedback) {
+			texts.add(f.optString("usertext"));
+		}
+		return texts;
+	}
+
 	private void handle(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		byte[] in = ex.getRequestBody().readAllBytes();
@@ -575,7 +590,8 @@ public class StandInServer {
 		if (data == null) {
 			reply(ex, 404, "text/plain", new byte[0]);
 		} else {
-			reply(ex, 200, name.endsWith(".amr") ? "audio/amr" : name.endsWith(".png") ? "image/png" : "image/jpeg", data);
+			reply(ex, 200, name.endsWith(".amr") ? "audio/amr" : name.endsWith(".png") ? "image/png"
+					: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", data);
 		}
 	}
 

@@ -24,8 +24,6 @@ public class KaiDianBaoUpdate implements BaseRestApi.BaseRestApiListener {
 
 	public void checkVersion(int timeout) {
 		updateVersionApi = new CheckUpdateApi();
-		// The listener is set after call(); the result is only delivered to this object if it does
-		// not arrive before then.
 		updateVersionApi.call(true, timeout);
 		updateVersionApi.setListener(this);
 	}
@@ -38,18 +36,13 @@ public class KaiDianBaoUpdate implements BaseRestApi.BaseRestApiListener {
 		}
 	}
 
-	/**
-	 * On RestApi_UnCompatible the listener gets update() and then Noupdate() as well, so it must
-	 * cope with both calls.
-	 */
 	@Override
 	public void onFailed(BaseRestApi object, RestApiCode code, String message) {
 		// 强制更新
 		if (code == RestApiCode.RestApi_UnCompatible && listener != null) {
 			// Uses the field kept from checkVersion, not the object passed in.
 			listener.update(updateVersionApi.updateInfo);
-		}
-		if (listener != null) {
+		} else if (listener != null) {
 			listener.Noupdate();
 		}
 	}

@@ -115,6 +115,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 						finish();
 					}
 				});
+				updateDialog.show();
 			}
 		}
 	};

@@ -76,6 +76,7 @@ public class CategoryManager {
 	
 	public void addCategory(Category category){
 		_categoriesArray.add(category);
+		MyNotificationManager.manager.postNotification("");
 	}
 	
 	public void  deleteCategory(Category category){ 

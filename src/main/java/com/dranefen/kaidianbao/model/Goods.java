@@ -17,7 +17,7 @@ public class Goods extends Model implements Cloneable
     public String             invertory     = "";
     public String             photo         = "";  //逗号分隔的图片名
     public String             audio         = "";
-    public String             audiotime     = "";
+    public String             audiotime     = "0";
     public String             specification = "";  //规格, JSON数组
     public int                type;
     public String             count         = "0"; //浏览次数

@@ -59,14 +59,14 @@ public class Workspace {
 		Set<String> set = new HashSet<String>();
 		JPushInterface.setAliasAndTags(AppContext.getInstance(),
 				loginApi.accountid, set);
-		AliveTimeApi aliveTimeApi = new AliveTimeApi();
-		aliveTimeApi.call();
 
 		_userSession = new UserSession();
 		_userSession.phoneNumber = loginApi.phoneNumber;
 		_userSession.password = loginApi.password;
 		_userSession.checkoutcode = loginApi.checkoutcode;
 		_userSession.accountid = loginApi.accountid;
+		AliveTimeApi aliveTimeApi = new AliveTimeApi();
+		aliveTimeApi.call();
 		CategoryManager.getInstance().setCategoriesArray(loginApi.goodsTypelise, null);
 		_userSession.weixinCode = loginApi.weixin;
 		_userSession.shopName = loginApi.shopname;
@@ -108,14 +108,14 @@ public class Workspace {
 		Set<String> set = new HashSet<String>();
 		JPushInterface.setAliasAndTags(AppContext.getInstance(),
 				registerApi.accountid, set);
-		AliveTimeApi aliveTimeApi = new AliveTimeApi();
-		aliveTimeApi.call();
 
 		_userSession = new UserSession();
 		_userSession.phoneNumber = registerApi.phoneNumber;
 		_userSession.password = registerApi.password;
 		_userSession.checkoutcode = registerApi.checkoutcode;
 		_userSession.accountid = registerApi.accountid;
+		AliveTimeApi aliveTimeApi = new AliveTimeApi();
+		aliveTimeApi.call();
 		_userSession.weixinCode = registerApi.weixin;
 		_userSession.shopName = registerApi.shopname;
 		_userSession.shopAddress = registerApi.shopaddress;

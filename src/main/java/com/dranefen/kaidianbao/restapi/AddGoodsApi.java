@@ -49,7 +49,7 @@ public class AddGoodsApi extends BaseRestApi {
         this.sortlist = sortlist;
         this.loc = loc;
         this.len = len;
-        this.goodsTypeCode = "0";
+        this.goodsTypeCode = goodsTypeCode;
     }
 
     @Override

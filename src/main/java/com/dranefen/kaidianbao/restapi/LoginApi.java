@@ -45,10 +45,10 @@ public class LoginApi extends BaseRestApi {
 	public String qq;
 	public String personality;
 	public String personalitytag;
-	public String format_shop_url;
-	public String format_goods_url;
-	public String format_order_url;
-	public String tutorial_url;
+	public String format_shop_url = "";
+	public String format_goods_url = "";
+	public String format_order_url = "";
+	public String tutorial_url = "";
 	public String name;
 	public long news_updatetime;
 	public long news_ordertime;

@@ -83,10 +83,10 @@ public class RegisterApi extends BaseRestApi {
     public long news_paytime;// 刚刚付款
     public long news_shipments_paymade;// 待发货(已付款)
 
-    public String format_shop_url;
-    public String format_goods_url;
-    public String format_order_url;
-    public String tutorial_url;
+    public String format_shop_url = "";
+    public String format_goods_url = "";
+    public String format_order_url = "";
+    public String tutorial_url = "";
     public String notification;
 
     @Override
@@ -131,7 +131,7 @@ public class RegisterApi extends BaseRestApi {
             news_shipments_paymade = JsonHelper.getStringAsLong(json, "nopaytime");
 
             // imgurl holds a JSON object encoded as a string, so it is parsed a second time; the
-            // URL fields stay null when it is empty.
+            // URL fields stay empty when it is empty.
             String imgurl = JsonHelper.getString(json, "imgurl");
             if (!imgurl.isEmpty()) {
                 JSONObject imgUrlObj = new JSONObject(imgurl);

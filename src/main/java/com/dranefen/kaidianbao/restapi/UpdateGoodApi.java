@@ -47,8 +47,7 @@ public class UpdateGoodApi extends BaseRestApi {
         this.modelpic=modelpic;
         this.modeltext=modeltext;
         this.modelimg=modelimg;
-        // goodsTypeCode is always "0"; the constructor argument is ignored.
-        this.goodsTypeCode= "0";
+        this.goodsTypeCode= goodsTypeCode;
     }
 
     @Override

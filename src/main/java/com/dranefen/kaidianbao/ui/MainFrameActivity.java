@@ -193,7 +193,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 
 			@Override
 			public void onClick(View v) {
-
+				UIHelper.showClassifyManagerActivity(MainFrameActivity.this);
 			}
 
 		});
@@ -327,7 +327,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 					ivTab3.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if (!"".equals(notificationKey)) {
+		} else {
 			if ("".equals(notificationKey)) {
 				adapter = new ClassifyNameAdapter(this, CategoryManager
 						.getInstance().categoriesArray());

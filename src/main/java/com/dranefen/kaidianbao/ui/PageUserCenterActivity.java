@@ -178,7 +178,7 @@ public class PageUserCenterActivity extends BaseActivity implements View.OnClick
         String shopUrl = UrlHelper.getShopUrl();
         LogManager.d(shopUrl);
         shopUrl = shopUrl.trim().replace("http://", "");
-        if (shopUrl.charAt(shopUrl.length() - 1) == '/') {
+        if (shopUrl.endsWith("/")) {
             shopUrl = shopUrl.substring(0, shopUrl.length() - 1);
         }
         shop_url.setText(shopUrl);

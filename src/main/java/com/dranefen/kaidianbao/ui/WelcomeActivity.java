@@ -47,6 +47,7 @@ public class WelcomeActivity extends BaseActivity implements BaseRestApi.BaseRes
     private ServerStatusApi statusApi;
 
     private boolean ismaintain = false;
+    private boolean statusKnown, animationEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,10 @@ public class WelcomeActivity extends BaseActivity implements BaseRestApi.BaseRes
 
             @Override
             public void onAnimationEnd(Animation anim) {
-                animationListener();
+                animationEnded = true;
+                if (statusKnown && !ismaintain) {
+                    animationListener();
+                }
             }
         });
         waitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -143,9 +147,12 @@ public class WelcomeActivity extends BaseActivity implements BaseRestApi.BaseRes
                 if (object instanceof ServerStatusApi) {
                     ServerStatusApi ssa = (ServerStatusApi) object;
                     ismaintain = ssa.ismaintain;
+                    statusKnown = true;
                     if (ismaintain) {
                         UIHelper.showSafeguardActivity(WelcomeActivity.this);
                         WelcomeActivity.this.finish();
+                    } else if (animationEnded) {
+                        animationListener();
                     }
                 } else if (object instanceof LoginApi) {
                     waitDialog.cancel();
@@ -204,6 +211,9 @@ public class WelcomeActivity extends BaseActivity implements BaseRestApi.BaseRes
      */
     @Override
     public void onError(BaseRestApi object, Exception e) {
+        if (object instanceof ServerStatusApi) {
+            onSuccessed(object);
+        }
         if (object instanceof LoginApi) {
             runOnUiThread(new Runnable() {
                 @Override

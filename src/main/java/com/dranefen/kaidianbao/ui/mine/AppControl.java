@@ -257,7 +257,7 @@ public class AppControl extends CordovaPlugin {
 			}
 
 			UIHelper.showBrowserActivity(webviewActivity.get(),
-					UrlHelper.getShopUrl(), "活动");
+					UrlHelper.getActivityUrl(), "活动");
 			result = true;
 		} while (false);
 

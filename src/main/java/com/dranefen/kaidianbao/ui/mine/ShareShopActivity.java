@@ -106,7 +106,7 @@ public class ShareShopActivity extends BaseActivity implements AdapterView.OnIte
 		LogManager.d(shopUrl);
 		// Show the shop address without scheme and trailing slash
 		shopUrl=shopUrl.trim().replace("http://", "");
-		if(shopUrl.charAt(shopUrl.length()-1)=='/'){
+		if(shopUrl.endsWith("/")){
 			shopUrl=shopUrl.substring(0, shopUrl.length()-1);
 		}
 		shop_url.setText(shopUrl);

@@ -135,7 +135,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		waitDialog.setMessage(getString(R.string.shopactivity_msg_up));
 		
 		shopUrl = shopUrl.trim().replace("http://", "");
-		if(shopUrl.charAt(shopUrl.length() - 1) == '/')
+		if(shopUrl.endsWith("/"))
 			shopUrl = shopUrl.substring(0, shopUrl.length() - 1);
 		shop_url.setText(shopUrl);
 	}

@@ -368,10 +368,9 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Accepts any non-empty price except a lone ".". No check against the old price
-				// happens on this branch, so a price equal to totalprice is still sent.
+				// Accepts any non-empty price except a lone "." and the old totalprice.
 				if ((Strings.isNotEmpty(dialog.getPrice()) && !".".equals(dialog
-						.getPrice()))) {
+						.getPrice())) && !dialog.getPrice().equals(order.totalprice)) {
 					updateOrderPriceApi = new UpdateOrderPriceApi(order.orderid,
 							dialog.getPrice());
 					updateOrderPriceApi.setListener(DidntPaysOrderActivity.this);
@@ -384,8 +383,8 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 
 				} else {
 
-					// This branch is reached only when the price is empty or ".". If getPrice()
-					// were ever null, equals() here would throw.
+					// This branch is reached when the price is empty, "." or the old totalprice. If
+					// getPrice() were ever null, equals() here would throw.
 					if (dialog.getPrice().equals(order.totalprice)) {
 						ToastManager.manager.show(mContext, "不能与原价相同");
 					} else {

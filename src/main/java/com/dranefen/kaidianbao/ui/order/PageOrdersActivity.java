@@ -45,15 +45,14 @@ public class PageOrdersActivity extends BaseActivity
     findViewById();
   }
 
-  private void initData() {
+  /** Posted from initData: a page set before the pager has made its pages is lost. */
+  private void showLaunchPage() {
     // If the app was launched from a push notification, the matching tab opens. Otherwise, or for
     // an unknown command, tab 0 opens.
     if (RemoteNotificationHandler.handler.launchInfo != null) {
       switch (RemoteNotificationHandler.handler.launchInfo.cmd()) {
         case CMD_EXTRA_ORDER_PAYMENTMADE:
         case CMD_ORDER_PAYMENTMADE:
-          // setCurrentItem is called before the adapter is set, so the selected page depends on
-          // how ViewPager treats a position set without an adapter.
           mViewPager.setCurrentItem(0);
           break;
         case CMD_ORDER_PAYMENTDUE:
@@ -70,7 +69,14 @@ public class PageOrdersActivity extends BaseActivity
     } else {
       mViewPager.setCurrentItem(0);
     }
+  }
 
+  private void initData() {
+    mViewPager.post(new Runnable() {
+      @Override public void run() {
+        showLaunchPage();
+      }
+    });
     // Each tab indicator is one third of the screen width. For a 1080 px screen that gives 360 px,
     // and the bitmap is 360×5.
     tabWidth = AppConstant.screenWidth / 3;

@@ -165,6 +165,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		price_layout = (LinearLayout) findViewById(R.id.price_layout);
 		standard_layout = (LinearLayout) findViewById(R.id.standard_layout);
 		recommend = (TextView) findViewById(R.id.recommend);
+		type = (TextView) findViewById(R.id.type);
 		mEdtPrice = (EditText) findViewById(R.id.price);
 		hor_srv = (MyGridView) findViewById(R.id.gridView);
 		// mIvPlay is an injected field, so it is already bound by this point; its drawable must be

@@ -136,6 +136,7 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
     private void registerListener() {
         MyNotificationManager.manager.addListener("UpdatePosition", this);
         MyNotificationManager.manager.addListener("GoodsListUpdate", this);
+        MyNotificationManager.manager.addListener("EditingNotificationKey", this);
         setOnPageChangeListener(new OnPageChangeListener() {
 
             public void onPageSelected(int arg0) {

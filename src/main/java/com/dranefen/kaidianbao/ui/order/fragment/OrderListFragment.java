@@ -337,10 +337,11 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 				waitDialog.cancel();
 				isFail = false;
 				if (list.size() > 0) {
-					if (AppConstant.OPERATE != 2) {
+					if (AppConstant.OPERATE != 2 || orderadapter == null) {
 						initData();
 					} else {
 						orderadapter.addList(list);
+						list = orderadapter.list;
 						orderadapter.notifyDataSetChanged();
 						mPullToRefreshLayout
 								.loadmoreFinish(0);
@@ -351,6 +352,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 					// An empty page with rows already shown means the end of the data
 					// (loadmoreFinish code 2). Otherwise the list is truly empty.
 					if (orderadapter != null && orderadapter.getCount() > 0) {
+						list = orderadapter.list;
 						mPullToRefreshLayout
 								.loadmoreFinish(2);
 						mPullRefreshListView.setLoadMore(false);

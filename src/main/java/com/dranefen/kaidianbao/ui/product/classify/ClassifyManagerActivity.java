@@ -33,7 +33,6 @@ public class ClassifyManagerActivity extends BaseActivity implements
 	private RelativeLayout add_classify_bar;
 
 	private ArrayList<Category> goodsTypelise;
-	private boolean changed;
 	private boolean OP;
 
 	@Override
@@ -82,14 +81,7 @@ public class ClassifyManagerActivity extends BaseActivity implements
 		classify_list.setOnItemClickListener(this);
 	}
 
-	/**
-	 * Runs from onDestroy, so the caller gets RESULT_FIRST_USER only if a child screen reported a
-	 * change during this visit.
-	 */
 	private void unregisterListener() {
-		if(changed){
-			setResult(Activity.RESULT_FIRST_USER);
-		}
 		mTitBar.registerBackButtonListener(null);
 		add_classify_bar.setOnClickListener(null);
 		classify_list.setOnItemClickListener(null);
@@ -97,7 +89,7 @@ public class ClassifyManagerActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == mTitBar.mTxtBack) {
+		if (v == mTitBar.mTxtLeft) {
 			finish();
 		} else if (v == add_classify_bar) {
 			UIHelper.showAddClassifyActivity(mContext);
@@ -119,12 +111,11 @@ public class ClassifyManagerActivity extends BaseActivity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		switch (requestCode) {
+		switch (resultCode) {
 		case Activity.RESULT_FIRST_USER:
-			// Rebuilds the adapter from CategoryManager and remembers the change, so this screen
-			// passes it on to its own caller.
+			// Rebuilds the adapter from CategoryManager and passes the change on to its own caller.
 			initData();
-			changed = true;
+			setResult(Activity.RESULT_FIRST_USER);
 			break;
 
 		default:

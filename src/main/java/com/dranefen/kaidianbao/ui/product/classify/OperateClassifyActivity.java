@@ -141,7 +141,7 @@ public class OperateClassifyActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == mTitBar.mTxtBack) {
+		if (v == mTitBar.mTxtLeft) {
 			finish();
 		} else if (v == mTitBar.mTxtRight) {
 			String classifyName = classify_name.getText().toString();
@@ -276,7 +276,7 @@ public class OperateClassifyActivity extends BaseActivity implements
 				waitDialog.cancel();
 				if (object instanceof InputGoodsTypeApi) {
 					ToastManager.manager.show(mContext,
-							R.string.classify_add_suc);
+							R.string.classify_add_fai);
 				} else if (object instanceof UpdateGoodsTypeApi) {
 					ToastManager.manager.show(mContext,
 							R.string.classify_update_fai);

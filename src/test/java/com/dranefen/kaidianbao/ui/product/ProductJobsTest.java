@@ -7,6 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.dranefen.kaidianbao.helper.UrlHelper;
+import com.dranefen.kaidianbao.preference.Workspace;
+import com.dranefen.kaidianbao.ui.guides.ShareOperateGuide;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -201,7 +216,7 @@ public class ProductJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	//@Test
+	@Test
 	public void addProduct() throws Exception {
 		Robolectric.setupContentProvider(Albums.class, MediaStore.AUTHORITY);
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
@@ -325,7 +340,7 @@ public class ProductJobsTest {
 		}
 	}
 
-	//@Test
+	@Test
 	public void productsTab() throws Exception {
 		MainFrameActivity main = Screens.open(MainFrameActivity.class);
 		PageProductsActivity products = products(main);
@@ -351,16 +366,20 @@ public class ProductJobsTest {
 		return GoodsManager.getInstance().getGoodsArray();
 	}
 
-	/** A finger on the screen at the cell's centre, moved by dx. */
 	static void press(View cell, int action, int dx) {
+		press(cell, action, dx, 0);
+	}
+
+	/** A finger on the screen at the cell's centre, moved by dx, dy. */
+	static void press(View cell, int action, int dx, int dy) {
 		int[] at = new int[2];
 		cell.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
 		cell.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + cell.getWidth() / 2 + dx,
-				at[1] + cell.getHeight() / 2, 0));
+				at[1] + cell.getHeight() / 2 + dy, 0));
 	}
 
-	//@Test
+	@Test
 	public void editProduct() throws Exception {
 		seed(2);
 		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
@@ -384,7 +403,7 @@ public class ProductJobsTest {
 		System.out.println("server " + g.goodstitle + " " + g.description + " " + g.price);
 	}
 
-	//@Test
+	@Test
 	public void shelveAndDelete() throws Exception {
 		seed(3);
 		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
@@ -447,5 +466,68 @@ public class ProductJobsTest {
 		for (Goods g : serverGoods()) {
 			System.out.println("server " + g.id);
 		}
+	}
+
+	@Test
+	public void previewAndShare() throws Exception {
+		seed(1);
+		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
+		Screens.idle(1000);
+		tap(cells(products).get(0));
+		OperateProductActivity form = Screens.follow(products, OperateProductActivity.class);
+		click(form.findViewById(R.id.txt_preview));
+		ProductPreviewActivity preview = Screens.follow(form, ProductPreviewActivity.class);
+		System.out.println("preview " + shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl());
+		// a swipe up on the goods in the grid shares it
+		GoodsItemView cell = cells(products).get(0);
+		press(cell, MotionEvent.ACTION_DOWN, 0, 0);
+		press(cell, MotionEvent.ACTION_MOVE, 0, -cell.getHeight());
+		Screens.idle(600);
+		press(cell, MotionEvent.ACTION_UP, 0, -cell.getHeight());
+		ShareProductActivity share = Screens.follow(products, ShareProductActivity.class);
+		System.out.println("share " + texts(share.getWindow().getDecorView()));
+		ListView targets = (ListView) share.findViewById(R.id.listview);
+		targets.performItemClick(targets.getChildAt(0), 0, 0);
+		Screens.idle(300);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("edit " + texts(edit.getWindow().getDecorView()));
+		click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+		Screens.idle(500);
+		NotificationManager nm = (NotificationManager) share.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			System.out.println("notified " + shadowOf(n).getContentText());
+		}
+	}
+
+	@Test
+	public void browseCounts() throws Exception {
+		seed(2);
+		String goods = serverGoods().get(0).id;
+		for (int i = 0; i < 2; i++) {
+			HttpURLConnection page = (HttpURLConnection) new URL(UrlHelper.getGoodUrl(goods)).openConnection();
+			page.setRequestProperty("User-Agent", "Mozilla/5.0");
+			System.out.println("buyer " + page.getResponseCode());
+			page.disconnect();
+		}
+		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
+		Screens.idle(1500);
+		for (GoodsItemView c : cells(products)) {
+			if (c.getGoods() != null) {
+				System.out.println("cell " + c.getGoods().id + " " + shadowOf(((ImageView) c.getChildAt(3)).getDrawable()).getCreatedFromResId() + " " + R.drawable.flow_icon_on);
+			}
+		}
+		click(cells(products).get(0).getChildAt(5));
+		Screens.idle(300);
+		System.out.println("dialog " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+	}
+
+	static ShareOperateGuide guide(Activity home) {
+		ViewGroup content = (ViewGroup) home.findViewById(android.R.id.tabhost).getParent();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof ShareOperateGuide) {
+				return (ShareOperateGuide) content.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

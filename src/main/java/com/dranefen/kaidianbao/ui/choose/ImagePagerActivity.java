@@ -106,6 +106,7 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 	}
 
 	private void registerListener() {
+		MyNotificationManager.manager.addListener("imgaeLoadFinish", this);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -258,8 +258,7 @@ public class ProductJobsTest {
 
 	/** Hands what a finished screen returned to the screen that started it. */
 	static void back(Activity from, Activity to) throws InterruptedException {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Screens.back(from, to);
 		Screens.idle(300);
 	}
 

@@ -13,8 +13,9 @@ import com.dranefen.kaidianbao.ui.NotificationResumeActivity;
 import com.dranefen.kaidianbao.ui.WelcomeActivity;
 
 /**
- * Takes JPush's broadcasts to RemoteNotificationHandler, as a first launch when the main screen is
- * not running (MainFrameActivity then reads launchInfo when it starts). A tapped notification
+ * Takes JPush's broadcasts to RemoteNotificationHandler while the main screen runs; when it does
+ * not, only a tapped notification is taken, as a first launch (MainFrameActivity and the orders
+ * screen then read launchInfo once when they start). A tapped notification
  * brings the running app forward through NotificationResumeActivity, which finishes at once and
  * uncovers the task's top screen, or else starts the app from its launcher screen.
  */
@@ -24,8 +25,11 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		boolean running = AppManager.getAppManager().equalsActivity(MainFrameActivity.class.getSimpleName());
-		RemoteNotificationHandler.handler.handleNotification(context, extras, !running);
-		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+		boolean opened = JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction());
+		if (running || opened) {
+			RemoteNotificationHandler.handler.handleNotification(context, extras, !running);
+		}
+		if (opened) {
 			Intent open = running ? new Intent(context, NotificationResumeActivity.class)
 					: new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 							.setClass(context, WelcomeActivity.class);

@@ -106,8 +106,8 @@ public class MainFrameActivity extends BaseTabActivity implements
 		tab3 = LayoutInflater.from(MainFrameActivity.this).inflate(
 				R.layout.main_tab3, null);
 
-		// The products tab uses the tab2 view as its indicator and the orders tab uses tab1, so
-		// tab1 holds the order badge and mTxtName.
+		// The products tab uses the tab2 view as its indicator, which holds mTxtName, and the
+		// orders tab uses tab1, which holds the order badge.
 		tabHost.addTab(tabHost
 				.newTabSpec(TAB1)
 				.setIndicator(tab2)
@@ -127,7 +127,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 						new Intent(MainFrameActivity.this,
 								PageUserCenterActivity.class)));
 		bt_tab_ok_label = (LinearLayout) findViewById(R.id.bt_tab_ok_label);
-		mTxtName = (TextView) tab1.findViewById(R.id.iv_tab2);
+		mTxtName = (TextView) tab2.findViewById(R.id.iv_tab2);
 		mListView = (ListView) findViewById(R.id.product_classify_listview);
 		button = (Button) findViewById(R.id.bt_tab_ok);
 		mTxtProductClassify = (TextView) findViewById(R.id.txt_classify);
@@ -170,6 +170,10 @@ public class MainFrameActivity extends BaseTabActivity implements
 			default:
 				tabHost.setCurrentTab(0);
 				break;
+			}
+			// launchInfo is used once; the orders tab clears it when it has read it.
+			if (tabHost.getCurrentTab() != 1) {
+				handler.launchInfo = null;
 			}
 		} else {
 			tabHost.setCurrentTab(0);

@@ -134,6 +134,7 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 			// The new goods are the last of the shown list; its page is 9 goods wide.
 			mGoodsViewPager.setCurrentItem((GoodsManager.getInstance().getCurrentGoodsArray()
 					.size() - 1) / 9);
+			showLongClickGuideIfNeed();
 		} else if ("changePage".equals(notificationKey)
 				|| "changePointBar".equals(notificationKey)) {
 			// The page number shows while the pager moves: arg1 is the selected page, or -1 while
@@ -167,6 +168,15 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 			GoodsManager.getInstance().setGoodsArray(goods, api.goodresult.sortlist);
 			preference.saveProductList(GoodsManager.getInstance().getGoodsArray());
 			preference.saveTimestamp(api.goodresult.timestamp);
+		}
+		showLongClickGuideIfNeed();
+	}
+
+	/** The long-press guide (32) shows once the shop has two goods, until it is acknowledged. */
+	private void showLongClickGuideIfNeed() {
+		if (Workspace.userPreference().secondAddGoods()
+				&& GoodsManager.getInstance().getGoodsArray().size() >= 2) {
+			MyNotificationManager.manager.postNotification("GUIDE", 32);
 		}
 	}
 

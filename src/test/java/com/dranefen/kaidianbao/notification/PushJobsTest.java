@@ -2,6 +2,7 @@ package com.dranefen.kaidianbao.notification;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,8 @@ public class PushJobsTest {
 
 	@Test
 	public void tappingAPushStartsTheAppAtTheOrdersItNames() throws Exception {
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"cmd\":\"1\",\"up\":\"1700000100\"}");
+		assertNull(RemoteNotificationHandler.handler.launchInfo);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"cmd\":\"402\",\"Or\":\"1700000000\"}");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
@@ -105,6 +108,7 @@ public class PushJobsTest {
 		Activity orders = Screens.open(tab(main, "tab2").getContentAsIntent());
 		assertEquals(1, PageOrdersActivity.mViewPager.getCurrentItem());
 		assertTrue(((RadioButton) orders.findViewById(R.id.txt_tab2)).isChecked());
+		assertEquals(0, Screens.open(MainFrameActivity.class).getTabHost().getCurrentTab());
 	}
 
 	@Test

@@ -45,7 +45,10 @@ public class PageOrdersActivity extends BaseActivity
     findViewById();
   }
 
-  /** Posted from initData: a page set before the pager has made its pages is lost. */
+  /**
+   * Posted from initData: a page set before the pager has made its pages is lost. The launch
+   * command is used once.
+   */
   private void showLaunchPage() {
     // If the app was launched from a push notification, the matching tab opens. Otherwise, or for
     // an unknown command, tab 0 opens.
@@ -69,6 +72,7 @@ public class PageOrdersActivity extends BaseActivity
     } else {
       mViewPager.setCurrentItem(0);
     }
+    RemoteNotificationHandler.handler.launchInfo = null;
   }
 
   private void initData() {

@@ -603,8 +603,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// The failure toast of an update uses this string resource.
-					ToastManager.manager.show(mContext, R.string.operateproductactivity_update_suc);
+					ToastManager.manager.show(mContext, R.string.operateproductactivity_update_fal);
 					_business.waitDialog.cancel();
 				}
 			});

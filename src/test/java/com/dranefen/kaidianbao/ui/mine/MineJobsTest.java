@@ -27,6 +27,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -378,6 +379,8 @@ public class MineJobsTest {
 		Intent agreement = Screens.next(info);
 		assertEquals(UseAgreementActivity.class.getName(), agreement.getComponent().getClassName());
 		assertEquals(1, agreement.getIntExtra("type", -1));
+		assertEquals(text(Screens.open(agreement).getWindow().getDecorView(), R.id.nav_title),
+				((TextView) ((ViewGroup) info.findViewById(R.id.agreement_2)).getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -197,6 +197,17 @@ public class OrderJobsTest {
 		assertEquals(1, shipped.getCount());
 		shipped.getChildAt(0).findViewById(R.id.bt_share).performClick();
 		assertEquals(0, main.getTabHost().getCurrentTab());
+
+		// Recreated by the system, the paid and unpaid lists show their orders again (nothing is shipped).
+		ViewPager pager = (ViewPager) tab.recreate().get().findViewById(R.id.pager);
+		Screens.idle(1000);
+		int withOrders = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((ListView) pager.getChildAt(i).findViewById(R.id.content_view)).getItemAtPosition(0) instanceof Order) {
+				withOrders++;
+			}
+		}
+		assertEquals(2, withOrders);
 	}
 
 	@Test

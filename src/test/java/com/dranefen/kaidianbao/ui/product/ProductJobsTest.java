@@ -1,6 +1,7 @@
 package com.dranefen.kaidianbao.ui.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -424,6 +425,11 @@ public class ProductJobsTest {
 		((EditText) recommend.findViewById(R.id.recommend)).setText("真丝连衣裙。轻薄");
 		click(nav(recommend).mTxtRight);
 		back(recommend, form);
+		((EditText) form.findViewById(R.id.price)).setText("0");
+		click(nav(form).mTxtRight);
+		Screens.idle(500);
+		assertEquals(form.getString(R.string.operateproductactivity_update_fal), toast());
+		assertFalse(form.isFinishing());
 		((EditText) form.findViewById(R.id.price)).setText("88");
 		click(nav(form).mTxtRight);
 		Screens.idle(500);
@@ -569,6 +575,18 @@ public class ProductJobsTest {
 			click(guide.getChildAt(guide.getChildCount() - 1));
 			assertNull(guide(home.get()));
 			home.pause().resume();
+			assertNull(guide(home.get()));
+
+			// With a second goods, the long-press guide shows, then the swipe guide it chains to, once.
+			seed(1);
+			home.pause().stop().destroy();
+			home = Robolectric.buildActivity(MainFrameActivity.class).setup();
+			products(home.get());
+			click(guide(home.get()).getChildAt(guide(home.get()).getChildCount() - 1));
+			assertFalse(Workspace.userPreference().secondAddGoods());
+			click(guide(home.get()).getChildAt(guide(home.get()).getChildCount() - 1));
+			assertNull(guide(home.get()));
+			products(home.get());
 			assertNull(guide(home.get()));
 		} finally {
 			ShadowView.setUseRealViewAnimations(false);

@@ -151,7 +151,10 @@ public class UserJobsTest {
 		WelcomeActivity welcome = offerUpdate(new JSONObject().put("versioncode", "99999")
 				.put("downloadURL", "http://" + server.host + "/kdb.apk"));
 		Screens.idle(500);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bt_un_update);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(welcome.getString(R.string.update_dialog_message),
+				((TextView) dialog.findViewById(R.id.txt_undate_message)).getText().toString());
+		click(dialog, R.id.bt_un_update);
 		follow(welcome, GuideActivity.class);
 	}
 
@@ -169,8 +172,11 @@ public class UserJobsTest {
 		assertEquals("http://" + server.host + "/registration_protocol.html", shadowOf(page).getLastLoadedUrl());
 		inst.callActivityOnPause((Activity) page.getContext());
 		click(root, R.id.txt_agreement1);
-		page = (WebView) follow(first, UseAgreementActivity.class).findViewById(R.id.webview);
+		UseAgreementActivity operation = follow(first, UseAgreementActivity.class);
+		page = (WebView) operation.findViewById(R.id.webview);
 		assertEquals("http://" + server.host + "/commodity_management.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(((TextView) operation.findViewById(R.id.nav_title)).getText().toString(),
+				((TextView) root.findViewById(R.id.txt_agreement1)).getText().toString());
 		click(root, R.id.bt_login);
 		follow(first, LoginActivity.class);
 	}

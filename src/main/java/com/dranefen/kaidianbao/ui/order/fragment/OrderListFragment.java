@@ -68,12 +68,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	protected Handler hander;
 
 	/**
-	 * orderListType is set on the instance rather than in arguments, so a fragment recreated by
-	 * the system gets a null type, which falls through to the Shipment branches below.
+	 * orderListType is kept in the arguments, so a fragment recreated by the system keeps its type.
 	 */
 	public static OrderListFragment newInstance(OrderListType orderListType) {
 		OrderListFragment fragment = new OrderListFragment();
-		fragment.orderListType = orderListType;
+		Bundle args = new Bundle();
+		args.putSerializable("orderListType", orderListType);
+		fragment.setArguments(args);
 		LogManager.d(TAG, "OrderListFragment");
 		return fragment;
 	}
@@ -89,6 +90,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		orderListType = (OrderListType) getArguments().getSerializable("orderListType");
 		init();
 	}
 

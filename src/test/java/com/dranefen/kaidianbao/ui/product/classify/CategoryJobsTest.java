@@ -40,6 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,6 +95,13 @@ public class CategoryJobsTest {
 		int i = rows(list, id).indexOf(row);
 		assertTrue(row + " is not listed", i >= 0);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** The label of a main frame tab, by tag (products "tab1", orders "tab2"). */
+	private String label(String tag) {
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tag));
+		return ((TextView) ((ViewGroup) spec.getIndicatorAsView()).getChildAt(0)).getText().toString();
 	}
 
 	/** The ids of the goods that the products grid shows. */
@@ -222,6 +231,8 @@ public class CategoryJobsTest {
 		tap(mainList, R.id.txt_loc_name, "鞋子(1)");
 		Screens.idle(500);
 		assertEquals(Set.of(shoe), grid());
+		assertEquals("鞋子", label("tab1"));
+		assertEquals("订单", label("tab2"));
 		tap(mainList, R.id.txt_loc_name, "分类(1)");
 		Screens.idle(500);
 		assertEquals(Set.of(shirt), grid());

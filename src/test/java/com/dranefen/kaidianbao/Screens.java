@@ -14,10 +14,13 @@ import com.dranefen.kaidianbao.preference.Workspace;
 import com.dranefen.kaidianbao.restapi.GetSMSCodeApi;
 import com.dranefen.kaidianbao.restapi.LoginApi;
 import com.dranefen.kaidianbao.restapi.RegisterApi;
+import com.dranefen.kaidianbao.ui.MainFrameActivity;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * What the screen tests share: launching a screen as Android would, letting its work run, following what it starts.
@@ -66,6 +69,14 @@ public final class Screens {
 	public static void back(Activity child, Activity parent) {
 		assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/**
+	 * A tab of the main frame, by tag (products "tab1", orders "tab2", Mine "tab3"); Robolectric's TabHost keeps its
+	 * specs.
+	 */
+	public static ShadowTabHost.ShadowTabSpec tab(MainFrameActivity main, String tag) {
+		return Shadow.extract(((ShadowTabHost) Shadow.extract(main.getTabHost())).getSpecByTag(tag));
 	}
 
 	/** Registers a shop account on the server and logs in with it, as RegisterActivity and LoginActivity do. */

@@ -39,9 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** Pushes as JPush broadcasts them, while the app runs and to open it, and the update download. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,20 +66,15 @@ public class PushJobsTest {
 		Screens.idle(100);
 	}
 
-	/** A tab of the main frame, by tag (orders "tab2", Mine "tab3"); Robolectric's TabHost keeps its specs. */
-	private static ShadowTabHost.ShadowTabSpec tab(MainFrameActivity main, String tag) {
-		return Shadow.extract(((ShadowTabHost) Shadow.extract(main.getTabHost())).getSpecByTag(tag));
-	}
-
 	private static int dot(MainFrameActivity main, String tag) {
-		return tab(main, tag).getIndicatorAsView().findViewById(R.id.iv_point).getVisibility();
+		return Screens.tab(main, tag).getIndicatorAsView().findViewById(R.id.iv_point).getVisibility();
 	}
 
 	@Test
 	public void orderAndUpdateNewsRaiseTheRedDotsWhileTheAppRuns() throws Exception {
 		Workspace.globalPreference().setStrategy();
 		MainFrameActivity main = Screens.open(MainFrameActivity.class);
-		Screens.open(tab(main, "tab2").getContentAsIntent());
+		Screens.open(Screens.tab(main, "tab2").getContentAsIntent());
 		assertEquals(View.INVISIBLE, dot(main, "tab2"));
 		assertEquals(View.INVISIBLE, dot(main, "tab3"));
 
@@ -105,7 +98,7 @@ public class PushJobsTest {
 		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 		MainFrameActivity main = Screens.follow(Screens.open(started), MainFrameActivity.class);
 		assertEquals(1, main.getTabHost().getCurrentTab());
-		Activity orders = Screens.open(tab(main, "tab2").getContentAsIntent());
+		Activity orders = Screens.open(Screens.tab(main, "tab2").getContentAsIntent());
 		assertEquals(1, PageOrdersActivity.mViewPager.getCurrentItem());
 		assertTrue(((RadioButton) orders.findViewById(R.id.txt_tab2)).isChecked());
 		assertEquals(0, Screens.open(MainFrameActivity.class).getTabHost().getCurrentTab());

@@ -40,8 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,9 +97,7 @@ public class CategoryJobsTest {
 
 	/** The label of a main frame tab, by tag (products "tab1", orders "tab2"). */
 	private String label(String tag) {
-		ShadowTabHost host = Shadow.extract(main.getTabHost());
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tag));
-		return ((TextView) ((ViewGroup) spec.getIndicatorAsView()).getChildAt(0)).getText().toString();
+		return ((TextView) ((ViewGroup) Screens.tab(main, tag).getIndicatorAsView()).getChildAt(0)).getText().toString();
 	}
 
 	/** The ids of the goods that the products grid shows. */

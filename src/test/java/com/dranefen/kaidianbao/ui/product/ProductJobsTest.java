@@ -31,7 +31,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dranefen.kaidianbao.AppContext;
@@ -79,11 +78,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -201,9 +198,7 @@ public class ProductJobsTest {
 
 	/** The products tab; Robolectric's TabHost keeps the tab's intent without starting it, so it is started here. */
 	static PageProductsActivity products(MainFrameActivity main) throws Exception {
-		TabHost.TabSpec tab = ((ShadowTabHost) Shadow.extract(main.getTabHost())).getCurrentTabSpec();
-		PageProductsActivity products = (PageProductsActivity) Screens.open(
-				((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent());
+		PageProductsActivity products = (PageProductsActivity) Screens.open(Screens.tab(main, "tab1").getContentAsIntent());
 		Screens.idle(1000);
 		return products;
 	}

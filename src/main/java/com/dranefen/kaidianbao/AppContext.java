@@ -313,9 +313,9 @@ public class AppContext extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // The client is only shut down, never recreated, so HTTP through getHttpClient may fail
-        // for the rest of the process.
+        // The pooled connections are dropped and a fresh client serves the later requests.
         shutdownHttpClient();
+        httpClient = createHttpClient();
     }
 
     private HttpClient createHttpClient() {

@@ -27,6 +27,7 @@ public class Configuration {
 			String PROP_PATH = context.getFilesDir().getAbsolutePath();
 			InputStream in = new FileInputStream(PROP_PATH + "/login.properties");
 			p.load(in);
+			in.close();
 		} catch (IOException e) {
 
 		}
@@ -43,6 +44,7 @@ public class Configuration {
 			InputStream in = new FileInputStream(PROP_PATH + "/login.properties");
 			// 从输入流中读取属性列表（键和元素对）
 			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -52,6 +54,7 @@ public class Configuration {
 		try {
 			OutputStream fos = new FileOutputStream(PROP_PATH + "/login.properties");
 			p.store(fos, null);
+			fos.close();
 		} catch (Exception e) {
 			// A failed write surfaces as an unchecked exception, while a failed read above only
 			// logs and continues with an empty set.

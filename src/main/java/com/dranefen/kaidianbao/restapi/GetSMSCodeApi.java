@@ -135,7 +135,7 @@ public class GetSMSCodeApi extends BaseRestApi {
                 code = UmengEvenStatistics.OutSMScoderegionTimeout;
                 break;
             case FindPassword:
-                code = UmengEvenStatistics.OutSMScoderegionTimeout;
+                code = UmengEvenStatistics.OutSMScodeTimeout;
                 break;
             case SettingBank:
                 code = UmengEvenStatistics.OutSMScodebankTimeout;

@@ -2,6 +2,7 @@ package com.dranefen.kaidianbao.util;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class StringUtil {
     /**
@@ -54,9 +55,9 @@ public class StringUtil {
             if (price.contains(",")) {
                 price = price.replace(",", "");
             }
-            // The default locale format rounds to at most 3 fraction digits and may add grouping
-            // commas, which the next line strips.
-            price = NumberFormat.getInstance().format(Double.parseDouble(price));
+            // The Chinese format rounds to at most 3 fraction digits with a decimal point and may
+            // add grouping commas, which the next line strips, whatever the device's locale.
+            price = NumberFormat.getInstance(Locale.CHINA).format(Double.parseDouble(price));
             price = price.replace(",", "");
         }
         return price;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.enums.OrderListType;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.enums.SMSCodeTypes;
@@ -84,6 +85,13 @@ public class RestExchangeTest {
 		assertTrue(login.checkoutcode.matches("[0-9a-f]{32}"));
 		assertEquals("http://" + server.host + "/shop/<account_id>", login.format_shop_url);
 		assertTrue(login.goodsTypelise.isEmpty());
+	}
+
+	@Test
+	public void callsStillReachTheServerAfterALowMemoryWarning() throws Exception {
+		login();
+		((AppContext) app).onLowMemory();
+		assertEquals("ok", Outcome.of(new GetShopInfoApi()));
 	}
 
 	@Test

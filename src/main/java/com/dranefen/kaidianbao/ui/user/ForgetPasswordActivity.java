@@ -272,6 +272,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         unregisterListener();
         super.onDestroy();
     }

@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Text
 
 	private void unregisterListener() {
 		waitDialog.setOnKeyListener(null);
-		mEdtName.addTextChangedListener(null);
-		mEdtPsw.addTextChangedListener(null);
+		mEdtName.removeTextChangedListener(this);
+		mEdtPsw.removeTextChangedListener(this);
 		mTxtForget.setOnClickListener(null);
 		if (waitDialog != null && waitDialog.isShowing()) {
 			waitDialog.cancel();

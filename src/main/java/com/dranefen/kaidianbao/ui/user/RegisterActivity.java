@@ -304,6 +304,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		unregisterListener();
 		super.onDestroy();
 	}

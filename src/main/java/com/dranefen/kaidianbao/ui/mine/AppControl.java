@@ -621,27 +621,33 @@ public class AppControl extends CordovaPlugin {
 				break;
 			}
 
-			// The wallet only opens after the user re-enters the login password in this dialog.
-			final CustomEditDialog dialog = new CustomEditDialog(
-					webviewActivity.get(), 3845);
-			dialog.setMessage(webviewActivity.get().getString(
-					R.string.usercenteractivity_alert));
-			dialog.registerLeftButton(new View.OnClickListener() {
+			// Cordova calls execute off the UI thread, so the dialog is made and shown on it.
+			webviewActivity.get().runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View arg0) {
-					// Compares the typed text with the password in the session. On a mismatch the
-					// dialog stays open and shows a hint.
-					if (dialog.getPassword().equals(
-							Workspace.userSession().password)) {
-						dialog.cancel();
-						UIHelper.showWalletActivity(webviewActivity.get());
-					} else {
-						dialog.setPswAlert(webviewActivity.get().getString(
-								R.string.usercenteractivity_old_pswfal));
-					}
+				public void run() {
+					// The wallet only opens after the user re-enters the login password in this dialog.
+					final CustomEditDialog dialog = new CustomEditDialog(
+							webviewActivity.get(), 3845);
+					dialog.setMessage(webviewActivity.get().getString(
+							R.string.usercenteractivity_alert));
+					dialog.registerLeftButton(new View.OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							// Compares the typed text with the password in the session. On a mismatch the
+							// dialog stays open and shows a hint.
+							if (dialog.getPassword().equals(
+									Workspace.userSession().password)) {
+								dialog.cancel();
+								UIHelper.showWalletActivity(webviewActivity.get());
+							} else {
+								dialog.setPswAlert(webviewActivity.get().getString(
+										R.string.usercenteractivity_old_pswfal));
+							}
+						}
+					});
+					dialog.show();
 				}
 			});
-			dialog.show();
 			result = true;
 		} while (false);
 

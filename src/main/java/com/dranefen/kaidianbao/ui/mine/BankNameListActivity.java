@@ -140,6 +140,7 @@ public class BankNameListActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (listBankApi == null) return; // the screen was destroyed first
 				initExpress(listBankApi.bankList);
 				waitDialog.cancel();
 			}

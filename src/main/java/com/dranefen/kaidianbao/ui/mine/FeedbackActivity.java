@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 	{
 		// Passing null does not remove this activity as a watcher; the earlier registration stays
 		// in place.
-		feedback_text.addTextChangedListener(null);
+		feedback_text.removeTextChangedListener(this);
 		if (feedBackApi != null)
 		{
 			feedBackApi.setListener(null);

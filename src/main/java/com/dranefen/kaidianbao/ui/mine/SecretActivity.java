@@ -164,9 +164,9 @@ public class SecretActivity extends BaseActivity implements TextWatcher ,BaseRes
 			updatepasswordApi.setListener(null);
 			updatepasswordApi = null;
 		}
-		psw_tel.addTextChangedListener(null);
-		psw_new_psw.addTextChangedListener(null);
-		psw_repsw.addTextChangedListener(null);
+		psw_tel.removeTextChangedListener(this);
+		psw_new_psw.removeTextChangedListener(this);
+		psw_repsw.removeTextChangedListener(this);
 	}
 	@Override
 	public void afterTextChanged(Editable arg0) {
@@ -240,9 +240,14 @@ public class SecretActivity extends BaseActivity implements TextWatcher ,BaseRes
 		});
 	}
 	@Override
-	public void onFailed(BaseRestApi object, RestApiCode code, String message) {
-		// Failure, timeout and cancel all just close the progress dialog without a message,
-		// through onError.
+	public void onFailed(BaseRestApi object, RestApiCode code, final String message) {
+		// The server's message is shown; failure, timeout and cancel all close the progress
+		// dialog through onError.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ToastManager.manager.createCenterToast(mContext, message, Toast.LENGTH_SHORT);
+			}
+		});
 		onError(object, null);
 	}
 	@Override

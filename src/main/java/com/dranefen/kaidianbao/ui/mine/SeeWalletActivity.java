@@ -123,8 +123,9 @@ public class SeeWalletActivity extends BaseActivity implements View.OnClickListe
 		GetBankInfoApi getbankinfoApi = new GetBankInfoApi();
 		getbankinfoApi.setListener(this);
 		getbankinfoApi.call();
-		// The progress dialog gets its message but is never shown here; callbacks only cancel it.
+		// The callbacks cancel the progress dialog.
 		waitDialog.setMessage("正在获银行信息...");
+		waitDialog.show();
 	}
 
 	private void initHint() {
@@ -202,6 +203,7 @@ public class SeeWalletActivity extends BaseActivity implements View.OnClickListe
 							card = StringUtil.getCard(card);
 							creater_bank_card.setText(card);
 						}
+						waitDialog.cancel();
 				}
 			});
 		}

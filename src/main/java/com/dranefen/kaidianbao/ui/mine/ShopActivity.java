@@ -202,9 +202,9 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	 * destroyed.
 	 */
 	private void unregistenListener() {
-		shop_name.addTextChangedListener(null);
+		shop_name.removeTextChangedListener(this);
 		geocoder.setOnGeocodeSearchListener(null);
-		mNavBar.mTxtRight.addTextChangedListener(null);
+		mNavBar.mTxtRight.removeTextChangedListener(this);
 		shop_.setOnClickListener(null);		
 		shop_copy_url.setOnClickListener(null);
 		shop_location.setOnClickListener(null);
@@ -256,6 +256,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				// returnImageUrl is sent unchanged.
 				if(getImageUrl != null && new File(getImageUrl).exists()){
 					waitDialog.setMessage("正在上传店铺头像...");
+					isCancel = false;
 					uploadPicApi = new UploadPicApi(getImageUrl);
 					uploadPicApi.setListener(this);
 					uploadPicApi.call(true);
@@ -483,8 +484,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				if(object.equals(uploadPicApi)){
 					UploadPicApi uploadpicApi = (UploadPicApi)object;
 					// A failed upload still continues to submit, reusing the previous
-					// returnImageUrl. isCancel is cleared after each upload result so the flag
-					// applies to one upload only.
+					// returnImageUrl. isCancel is cleared when an upload starts and after its
+					// result, so the flag applies to one upload only.
 					if(uploadpicApi.code == RestApiCode.RestApi_OK){
 						returnImageUrl = uploadpicApi.filename;
 					}if(!isCancel){

@@ -183,8 +183,8 @@ public class WriteWalletActivity extends BaseActivity implements View.OnClickLis
 		}
 		open_bank.setOnClickListener(null);
 
-		creater_name_frist.addTextChangedListener(null);
-		bank_card_num.addTextChangedListener(null);
+		creater_name_frist.removeTextChangedListener(this);
+		bank_card_num.removeTextChangedListener(this);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,6 +59,7 @@ import com.dranefen.kaidianbao.ui.choose.NewChoosePhotoActivity;
 import com.dranefen.kaidianbao.ui.user.FirstLoginActivity;
 import com.dranefen.kaidianbao.ui.user.UseAgreementActivity;
 import com.dranefen.kaidianbao.util.AppUtils;
+import com.dranefen.kaidianbao.widget.CustomEditDialog;
 import com.dranefen.kaidianbao.widget.UpdateDialog;
 
 import java.io.File;
@@ -154,6 +156,7 @@ public class MineJobsTest {
 		ShopActivity shop = Screens.follow(mine, ShopActivity.class);
 		Screens.idle(300);
 		shop.findViewById(R.id.shop_location).performClick();
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Screens.idle(100);
 		String address = text(shop.getWindow().getDecorView(), R.id.shop_addr);
 		assertTrue(address, address.startsWith("北纬39.9") && address.endsWith(shop.getString(R.string.shopactivity_nearby)));
@@ -219,6 +222,11 @@ public class MineJobsTest {
 		String reply = shadowOf(web).getLastEvaluatedJavascript();
 		assertTrue(reply, reply.startsWith("cordova.callbackFromNative(\"AppControl4\",true,") && reply.contains("\"accountid\":\"" + id)
 				&& !reply.contains(PWD));
+		Thread bridge = new Thread(() -> page.exec("AppControl", "gotoEditBank", "AppControl6", "[]"));
+		bridge.start();
+		bridge.join();
+		Screens.idle(100);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEditDialog && ShadowDialog.getLatestDialog().isShowing());
 		page.exec("AppControl", "showOrderList", "AppControl5", "[\"1\"]");
 		Screens.idle(100);
 		assertTrue(browser.isFinishing());

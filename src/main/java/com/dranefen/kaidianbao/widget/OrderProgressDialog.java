@@ -53,7 +53,7 @@ public class OrderProgressDialog extends Dialog {
 		OrderProgressDialog dialog = new OrderProgressDialog(context);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
-		dialog.setCancelable(true);
+		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
 		dialog.show();
 		return dialog;

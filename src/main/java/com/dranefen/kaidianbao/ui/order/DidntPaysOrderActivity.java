@@ -379,6 +379,7 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 					onEvent(AppContext.getInstance(),
 							ChangeOrderOKAlertRetryEvent.getCode());
 
+					waitDialog.setMessage("请求中…");
 					waitDialog.show();
 
 				} else {
@@ -552,9 +553,7 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 	 * 价格变动
 	 */
 	private void priceChangedCheck() {
-		// Concatenating with "" means a null totalprice becomes the text "null". That text is
-		// non-empty, so the isNotEmpty check always passes.
-		String price = order.totalprice + "";
+		String price = order.totalprice;
 		String newprice = order.newprice;
 		if (Strings.isNotEmpty(price)) {
 			mTxtAllPrice.setText("¥" + price);
@@ -641,11 +640,11 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 
 		CopyOrderInfoDialog dialog = new CopyOrderInfoDialog(this);
 
-		// A null consigneename or consigneephone is appended as the text "null".
+		// A null consigneename or consigneephone is left blank.
 		dialog.setName(getString(R.string.obligationforderdetailactivity_name)
-				+ consigneename);
+				+ (consigneename == null ? "" : consigneename));
 		dialog.setPhone(getString(R.string.obligationforderdetailactivity_tel)
-				+ consigneephone);
+				+ (consigneephone == null ? "" : consigneephone));
 		dialog.setAddress(getString(R.string.obligationforderdetailactivity_add)
 				+ address.replace("&nbsp;", ""));
 		dialog.show();

@@ -137,7 +137,8 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
 				logistic.logisticsname = getString(R.string.expressnamelistactivity_mine_get);
 				logistics.add(0, logistic);
 				initExpress(logistics);
-				waitDialog.cancel();
+				if (waitDialog != null)
+					waitDialog.cancel();
 			}
 		});
 	}
@@ -157,7 +158,8 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public void run() {
 
-				waitDialog.cancel();
+				if (waitDialog != null)
+					waitDialog.cancel();
 			}
 		});
 	}
@@ -173,7 +175,8 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
 
 			@Override
 			public void run() {
-				waitDialog.cancel();
+				if (waitDialog != null)
+					waitDialog.cancel();
 			}
 		});
 	}

@@ -184,15 +184,11 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     }
     //单价
     String goodsprice = order.goodsprice;
-    // Appending "" turns a null price into the text "null", so this check passes even when no
-    // price is set. The label would then show "¥null".
-    if (Strings.isNotEmpty(goodsprice + "")) {
+    if (Strings.isNotEmpty(goodsprice)) {
       mTxtPrice.setText(Html.fromHtml("<font color=\"#616161\">单价：</font>¥" + goodsprice));
     }
 
-    // totalprice is converted to text the same way. A null field becomes "null" and is still
-    // shown.
-    String totalprice = order.totalprice + "";
+    String totalprice = order.totalprice;
     String newprice = order.newprice;
     if (Strings.isNotEmpty(totalprice)) {
       mTxtAllPrice.setText("¥" + totalprice);
@@ -309,15 +305,17 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
   }
 
   /**
-   * This opens the copy dialog built from the fields cached in initData; the name and phone show
-   * "null" when the order lacks them. It always returns false, and it is reached only through a
-   * plain click on the address layout.
+   * This opens the copy dialog built from the fields cached in initData; a missing name or phone
+   * is left blank. It always returns false, and it is reached only through a plain click on the
+   * address layout.
    */
   public boolean onLongClick(View v) {
     onEvent(mContext, UmengEvenStatistics.OrderAddressEvent.getCode());
     CopyOrderInfoDialog dialog = new CopyOrderInfoDialog(OrderActivity.this);
-    dialog.setName(getString(R.string.obligationforderdetailactivity_name) + consigneename);
-    dialog.setPhone(getString(R.string.obligationforderdetailactivity_tel) + consigneephone);
+    dialog.setName(getString(R.string.obligationforderdetailactivity_name)
+        + (consigneename == null ? "" : consigneename));
+    dialog.setPhone(getString(R.string.obligationforderdetailactivity_tel)
+        + (consigneephone == null ? "" : consigneephone));
     // Removing "&nbsp;" leaves the address parts joined with no separator, for example "省市区"
     // followed by the street.
     dialog.setAddress(

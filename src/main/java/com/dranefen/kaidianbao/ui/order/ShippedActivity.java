@@ -312,10 +312,10 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
         mTxtNum.setText(number);
     }
     String goodsprice = order.goodsprice;
-    if (Strings.isNotEmpty(goodsprice + "")) {
+    if (Strings.isNotEmpty(goodsprice)) {
       mTxtPrice.setText(Html.fromHtml("<font color=\"#616161\">单价：</font>" + "\u00A5" + goodsprice));
     }
-    String allPrice = result.totalprice + "";
+    String allPrice = result.totalprice;
     String allNewPrice = order.newprice;
     if (Strings.isNotEmpty(allPrice)) {
       mTxtAllPrice.setText("\u00A5" + allPrice);
@@ -452,7 +452,8 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
         // After finish(), the dialog is hidden rather than cancelled. onDestroy then cancels it
         // only if it is still showing.
         finish();
-        waitDialog.hide();
+        if (waitDialog != null)
+          waitDialog.hide();
 
       }
     });
@@ -474,7 +475,8 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
       @Override
       public void run() {
         ToastManager.manager.show(ShippedActivity.this, "发货失败!");
-        waitDialog.hide();
+        if (waitDialog != null)
+          waitDialog.hide();
       }
     });
 
@@ -492,7 +494,8 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
 
       @Override
       public void run() {
-        waitDialog.cancel();
+        if (waitDialog != null)
+          waitDialog.cancel();
       }
     });
   }

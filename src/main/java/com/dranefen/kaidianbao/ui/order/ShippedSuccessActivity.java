@@ -174,14 +174,10 @@ public class ShippedSuccessActivity extends BaseActivity {
 			}
 		}
 		String goodsprice = order.goodsprice;
-		// Adding "" turns a null price into "null", so this check always passes and "¥null" can be
-		// shown.
-		if (Strings.isNotEmpty(goodsprice + "")) {
+		if (Strings.isNotEmpty(goodsprice)) {
 			mTxtPrice.setText(Html.fromHtml("<font color=\"#616161\">单价：</font>"+"¥" + goodsprice));
 		}
-		// The same concatenation applies to the total price, so the strike-through branch always
-		// runs.
-		String totalprice = result.totalprice + "";
+		String totalprice = result.totalprice;
 		String newprice = order.newprice;
 		if (Strings.isNotEmpty(totalprice)) {
 			mTxtAllPrice.setText("¥" + totalprice);

@@ -32,6 +32,8 @@ import com.dranefen.kaidianbao.restapi.LoginApi;
 import com.dranefen.kaidianbao.restapi.UpdateOrderApi;
 import com.dranefen.kaidianbao.server.StandInServer;
 import com.dranefen.kaidianbao.ui.MainFrameActivity;
+import com.dranefen.kaidianbao.ui.order.fragment.OrderListFragment;
+import com.dranefen.kaidianbao.widget.OrderProgressDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -208,6 +210,53 @@ public class OrderJobsTest {
 			}
 		}
 		assertEquals(2, withOrders);
+	}
+
+	@Test
+	public void loadMoreFetchesAFailedPageAgainAndLeavesAnotherTabsRefreshAlone() throws Exception {
+		buyer("pay", "passcode=" + buy("张三").getString("PassCode"));
+		for (int i = 0; i < 11; i++) {
+			buy("买家" + i);
+		}
+		PageOrdersActivity page = orders();
+		ListView due = list(page, 1);
+		server.maintenance = true;
+		loadMore(due);
+		server.maintenance = false;
+		assertEquals(10, due.getCount());
+		// The paid tab's refresh (as a tab switch or a push starts it) is still pending while the unpaid tab loads more.
+		ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+		((OrderListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0)).refresh();
+		pull(due, -600);
+		assertEquals(11, due.getCount());
+		assertEquals("买家0", ((Order) due.getItemAtPosition(10)).consigneename);
+		assertEquals(1, list(page, 0).getCount());
+	}
+
+	@Test
+	public void refreshedUnpaidRowsShowOnlyTheirOwnOrderAndEmptyWhenAllArePaid() throws Exception {
+		String first = buy("张三").getString("PassCode");
+		PageOrdersActivity page = orders();
+		ListView due = list(page, 1);
+		AddGoodsApi untitled = new AddGoodsApi("", "30", "", "p2.jpg", "", "", "0", "", "", "", "", "", "", "", "", "", "0");
+		untitled.call(false);
+		goods = untitled.goodsId;
+		String second = buy("李四").getString("PassCode");
+		pull(due, 600);
+		assertEquals("李四", ((Order) due.getItemAtPosition(0)).consigneename);
+		assertEquals("", ((TextView) due.getChildAt(0).findViewById(R.id.txt_standard)).getText().toString());
+		assertEquals("连衣裙", ((TextView) due.getChildAt(1).findViewById(R.id.txt_standard)).getText().toString());
+		buyer("pay", "passcode=" + first);
+		buyer("pay", "passcode=" + second);
+		pull(due, 600);
+		assertFalse(due.getItemAtPosition(0) instanceof Order);
+	}
+
+	@Test
+	public void progressDialogShownAsNotCancelableStaysOnBack() throws Exception {
+		Dialog wait = OrderProgressDialog.show(Robolectric.buildActivity(Activity.class).setup().get(), null, "请稍候");
+		wait.onBackPressed();
+		assertTrue(wait.isShowing());
 	}
 
 	@Test

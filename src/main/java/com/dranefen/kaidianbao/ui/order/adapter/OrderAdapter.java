@@ -75,18 +75,23 @@ import org.droidparts.util.Strings;
 		// The image is fetched again every time a row is bound, recycled or not.
 		holder.mIvOrder.fetchImage(UrlHelper.buildProductSmallImageUrl(order.goodsphoto));
 		String name = order.consigneename;
-		// Empty fields leave the recycled row's old text in place; only the price branch below
-		// resets its views.
+		// Empty fields clear the recycled row's old text, so no row shows an earlier order's details.
 		if (Strings.isNotEmpty(name)) {
 			holder.mTxtName.setText(name);
+		} else {
+			holder.mTxtName.setText("");
 		}
 		String time = order.ordertime;
 		if (Strings.isNotEmpty(time)) {
 			holder.mTxtTime.setText(DateUtils.toMMDD(time));
+		} else {
+			holder.mTxtTime.setText("");
 		}
 		String goodstitle = order.goodstitle;
 		if (Strings.isNotEmpty(goodstitle)) {
 			holder.mTxtStandard.setText(goodstitle);
+		} else {
+			holder.mTxtStandard.setText("");
 		}
 		String goodsnumber = order.goodsnumber;
 		if(Strings.isNotEmpty(goodsnumber)) {
@@ -98,6 +103,8 @@ import org.droidparts.util.Strings;
 			}else{
 				holder.mTxtNum.setText(Html.fromHtml("数量 :  <font color=\"#616161\">"+ goodsnumber + "件"+"</font>"));
 			}
+		} else {
+			holder.mTxtNum.setText("");
 		}
 		String goodsprice = order.totalprice;
 		String newprice = order.newprice;
@@ -114,6 +121,10 @@ import org.droidparts.util.Strings;
 				holder.mTxtNewPriceKey.setVisibility(View.GONE);
 				holder.mTxtNewPrice.setText("");
 			}
+		} else {
+			holder.mTxtPrice.setText("");
+			holder.mTxtNewPriceKey.setVisibility(View.GONE);
+			holder.mTxtNewPrice.setText("");
 		}
 		return contentView;
 	}

@@ -41,7 +41,7 @@ import org.droidparts.util.Strings;
 
 /**
  * Shows one page-indexed list of orders for a single OrderListType, reloaded on pull-to-refresh,
- * load-more, empty-view retry and app notifications. The global AppConstant.OPERATE selects the
+ * load-more, empty-view retry and app notifications. The fragment's own operate field selects the
  * mode: 0 is first load with a wait dialog, 1 is refresh, 2 is load more.
  */
 public class OrderListFragment extends BaseFragment implements AdapterView.OnItemClickListener,
@@ -51,6 +51,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	protected OrderAdapter orderadapter;
 	protected OrderProgressDialog waitDialog;
 	protected int pageindex = 1;
+	// Kept per fragment: a shared mode would let another tab's request steer this tab's reply.
+	protected int operate = AppConstant.OPERATE_INIT;
 	protected boolean isFail;
 	protected ArrayList<Order> list;
 	@InjectView(id = R.id.refresh_view)
@@ -126,10 +128,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		// this is a refresh.
 		if (NetworkUtil.checkNetworkType(getActivity()) == 0) {
 			isFail = true;
+			if (operate == 2) {
+				pageindex--;
+			}
 			mPullRefreshListView.setLoadMore(false);
 			mPullToRefreshLayout.refreshFinish(1);
 			mPullToRefreshLayout.loadmoreFinish(1);
-			if (AppConstant.OPERATE != 1) {
+			if (operate != 1) {
 				setEmpty();
 			}
 		} else {
@@ -138,7 +143,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			listorderApi.call();
 			// Only the first load shows the dialog; on refresh and load-more the pull layout gives
 			// its own progress.
-			if (AppConstant.OPERATE == 0) {
+			if (operate == 0) {
 				waitDialog.show();
 			}
 		}
@@ -149,7 +154,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		// A first load, or an adapter left empty, gets a fresh adapter. Otherwise the adapter is
 		// pointed at the new list, so a refresh replaces the old page instead of appending to it.
 		if (orderadapter != null) {
-			if (AppConstant.OPERATE == 0) {
+			if (operate == 0) {
 				orderadapter = new OrderAdapter(getActivity(), list);
 				mPullRefreshListView.setAdapter(orderadapter);
 			} else if (orderadapter.list.size() == 0) {
@@ -221,15 +226,15 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	public void refresh() {
-		AppConstant.OPERATE = 1;
+		operate = 1;
 		pageindex = 1;
 		getOrder();
 	}
 
 	public void loadMore() {
-		AppConstant.OPERATE = 2;
-		// pageindex is advanced before the call and is not rolled back on failure, so a failed
-		// load-more skips that page on the next try.
+		operate = 2;
+		// pageindex is advanced before the call and rolled back when the load-more fails, so the
+		// next try asks for the same page.
 		pageindex++;
 		getOrder();
 		if (orderListType == OrderListType.PaymentDue) {
@@ -279,7 +284,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	public boolean handleMessage(Message msg) {
 		// Resetting to mode 0 makes the retry behave like a first load, with the wait dialog and a
 		// new adapter.
-		AppConstant.OPERATE = 0;
+		operate = 0;
 		getOrder();
 		return false;
 	}
@@ -339,7 +344,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 				waitDialog.cancel();
 				isFail = false;
 				if (list.size() > 0) {
-					if (AppConstant.OPERATE != 2 || orderadapter == null) {
+					if (operate != 2 || orderadapter == null) {
 						initData();
 					} else {
 						orderadapter.addList(list);
@@ -351,9 +356,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 					mPullRefreshListView.setLoadMore(false);
 
 				} else {
-					// An empty page with rows already shown means the end of the data
+					// An empty load-more page with rows already shown means the end of the data
 					// (loadmoreFinish code 2). Otherwise the list is truly empty.
-					if (orderadapter != null && orderadapter.getCount() > 0) {
+					if (operate == 2 && orderadapter != null && orderadapter.getCount() > 0) {
 						list = orderadapter.list;
 						mPullToRefreshLayout
 								.loadmoreFinish(2);
@@ -386,9 +391,12 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 						getString(R.string.accountpaidfragment_choking));
 				mPullToRefreshLayout
 						.loadmoreFinish(1);
+				if (operate == 2) {
+					pageindex--;
+				}
 				// An error keeps rows already shown and switches to the failure view only when
 				// nothing is listed.
-				if (orderadapter != null && orderadapter.getCount() == 0) {
+				if (orderadapter == null || orderadapter.getCount() == 0) {
 					isFail = true;
 					setEmpty();
 				}

@@ -1,6 +1,7 @@
 package com.dranefen.kaidianbao.ui.order.help;
 
 import android.text.Html;
+import android.text.Spanned;
 
 /**
  * 做一些支付状态的帮助
@@ -17,7 +18,7 @@ public class HtmlTextHelp {
 	/**
 	 * 设置红色的状态
 	 */
-	public static String setTextToHtml(String alertTxt, String textString) {
+	public static Spanned setTextToHtml(String alertTxt, String textString) {
 		return setTextToHtml(alertTxt, textString, defaultColor);
 	}
 
@@ -28,34 +29,33 @@ public class HtmlTextHelp {
 	 * @param textString 未使用
 	 * @param color 颜色
 	 */
-	public static String setTextToHtml(String alertTxt, String textString,
+	public static Spanned setTextToHtml(String alertTxt, String textString,
 			String color) {
 		// The status text is always "待付款"; textString is overwritten and its incoming value is
 		// never shown.
 		String hexString = "<font color=\"" + color + "\">" + "待付款"
 				+ "</font>";
 		textString = alertTxt + "\t:\t" + hexString;
-		// toString() drops the font span, so callers get plain text and the color never reaches
-		// the screen.
-		return (Html.fromHtml(textString)).toString();
+		// The Spanned is returned as is, so the font span keeps its color on the screen.
+		return Html.fromHtml(textString);
 	}
 
 	/**
 	 * 设置其他颜色的状态
 	 */
-	public static String setOtherTextToHtml(String alertTxt, String textString) {
+	public static Spanned setOtherTextToHtml(String alertTxt, String textString) {
 		// The font span covers only the label and separator; the "¥" and amount follow outside it.
 		String hexString = "<font color=\"" + otherColor + "\">" + alertTxt
 				+ "\t:\t\t\t</font>¥" + textString;
-		return (Html.fromHtml(hexString)).toString();
+		return Html.fromHtml(hexString);
 	}
 
 	/**
 	 * 设置亮色
 	 */
-	public static String setlightTextToHtml(String alertTxt, String textString) {
+	public static Spanned setlightTextToHtml(String alertTxt, String textString) {
 		String hexString = "<font color=\"" + lightColor + "\">" + alertTxt
 				+ "\t:\t\t\t</font>¥" + textString;
-		return (Html.fromHtml(hexString)).toString();
+		return Html.fromHtml(hexString);
 	}
 }

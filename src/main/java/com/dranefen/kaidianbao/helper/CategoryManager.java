@@ -97,11 +97,9 @@ public class CategoryManager {
 				break; 
 			}
 		} 
-		// The deleted category's count is added to both "all" and "unclassified", since its goods
-		// now belong to no category. For example, deleting a category with 3 goods raises both by
-		// 3.
-		Category item = _categoriesArray.get(0);
-		item.num +=num;
+		// The deleted category's count is added to "unclassified", since its goods now belong to no
+		// category; "all" already counts them. For example, deleting a category with 3 goods raises
+		// "unclassified" by 3.
 		Category item1 = _categoriesArray.get(1);
 		item1.num +=num;
 		MyNotificationManager.manager.postNotification(""); 

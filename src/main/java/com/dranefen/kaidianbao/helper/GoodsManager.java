@@ -164,6 +164,7 @@ public class GoodsManager {
 				break;
 			}
 		}
+		CategoryManager.getInstance().updateCategoriesArrayWithGoodsArray(_goodsArray);
 		MyNotificationManager.manager.postNotification("GoodsListUpdate");
 	}
 	
@@ -182,9 +183,10 @@ public class GoodsManager {
 	public void addGoods(Goods goods){
 		_goodsArray.add(goods);
 		Category category = CategoryManager.getInstance().categoryFromId(goods.goodsTypeCode);
-		// Adds one to the matching category, or to "unclassified" if the code is unknown. The
-		// "all" count is not changed here.
+		// Adds one to the matching category, or to "unclassified" if the code is unknown, and one to
+		// the "all" count.
 		category.num++;
+		CategoryManager.getInstance().categoriesArray().get(0).num++;
 		MyNotificationManager.manager.postNotification("");
 		MyNotificationManager.manager.postNotification("GoodsListUpdate");
 		MyNotificationManager.manager.postNotification("AddGoods");

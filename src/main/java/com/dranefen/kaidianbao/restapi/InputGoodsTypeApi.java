@@ -71,7 +71,7 @@ public class InputGoodsTypeApi extends BaseRestApi {
 
 	@Override
 	protected UmengEvenStatistics timeoutEventCode() {
-		return UmengEvenStatistics.InputMessageTimeout;
+		return UmengEvenStatistics.InputByshopTimeout;
 	}
 
 }

@@ -61,6 +61,6 @@ public class UpdateGoodsTypeApi  extends BaseRestApi{
 
     @Override
     protected UmengEvenStatistics timeoutEventCode() {
-        return UmengEvenStatistics.InputMessageTimeout;
+        return UmengEvenStatistics.InputByshopTimeout;
     }
 }

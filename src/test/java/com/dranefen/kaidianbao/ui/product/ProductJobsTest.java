@@ -597,4 +597,39 @@ public class ProductJobsTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void cellsShowThePriceAndMarksOfTheGoodsTheyAreGiven() throws Exception {
+		seed(1);
+		UploadPicApi upload = new UploadPicApi(photo(new File(FileManager.manager.cameraDir(), "2.jpg")).getPath());
+		upload.call(false);
+		new AddGoodsApi("商品2", "39.90", "5", upload.filename, "商品2", "", "1", "0",
+				"[{\"cond\":\"M码\",\"price\":\"39.90\"},{\"cond\":\"L码\",\"price\":\"到店咨询\"}]", "", "", "", "", "", "0",
+				"", "0").call(false);
+		HttpURLConnection page = (HttpURLConnection) new URL(UrlHelper.getGoodUrl(serverGoods().get(0).id)).openConnection();
+		page.setRequestProperty("User-Agent", "Mozilla/5.0");
+		assertEquals(200, page.getResponseCode());
+		page.disconnect();
+		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
+		Screens.idle(500);
+		GoodsItemView[] cells = cells(products);
+		assertEquals("￥ 0.00", price(cells[1]));
+		assertEquals("with the off-shelf mark", 7, cells[1].getChildCount());
+
+		// A drag's page change reloads a page in place, so its cells take other goods: here the two swap.
+		GoodsManager.getInstance().dragGoods(0, 1);
+		pager(products).getCurrentPagedView().reloadData();
+		assertEquals("￥ 0.00 ￥ 1.00", price(cells[0]) + " " + price(cells[1]));
+		assertEquals(R.drawable.flow_icon_off, shadowOf(((ImageView) cells[0].getChildAt(3)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.flow_icon_on, shadowOf(((ImageView) cells[1].getChildAt(3)).getDrawable()).getCreatedFromResId());
+		assertEquals("no off-shelf mark", 6, cells[1].getChildCount());
+
+		// With one goods gone from the list, the cell it left becomes the add cell, and the next browse counts pass it by.
+		GoodsManager.getInstance().getGoodsArray().remove(1);
+		pager(products).getCurrentPagedView().reloadData();
+		assertEquals("only the + cell", 2, cells[1].getChildCount());
+		assertEquals(R.drawable.add_btn, shadowOf(((ImageView) cells[1].getChildAt(1)).getDrawable()).getCreatedFromResId());
+		MyNotificationManager.manager.postNotification("refreshVisitTag");
+		assertNull(cells[1].getGoods());
+	}
 }

@@ -43,10 +43,14 @@ public class DragView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         LogManager.d("demo","onMeasure");
 
-        // With no bitmap, setMeasuredDimension is never called here.
+        // With no bitmap, as after remove() recycled it, the view measures 0 by 0.
         if(mBitmap != null)
         {
             setMeasuredDimension(mBitmap.getWidth(), mBitmap.getHeight());
+        }
+        else
+        {
+            setMeasuredDimension(0, 0);
         }
     }
 

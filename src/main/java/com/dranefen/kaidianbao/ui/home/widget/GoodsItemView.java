@@ -177,8 +177,8 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
         if ("refreshVisitTag".equals(notificationKey))
         {
             ProductCountDBHelper dbHelper = new ProductCountDBHelper(context);
-            // mGoods.id must parse as an integer. "refreshVisitTag" is registered only in setGoods
-            // with non-null goods, yet mGoods and visitTag are read without a null check.
+            // mGoods.id must parse as an integer. "refreshVisitTag" is registered only while
+            // setGoods has given this view goods, so mGoods and visitTag are set here.
             BrowseCountBean bcb = dbHelper.query(Integer.valueOf(mGoods.id));
             if (bcb == null || bcb.tcount == 0)
             {
@@ -234,8 +234,8 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
         if (this.mGoods != null)
         {
             // This registration is repeated on every setGoods with goods. Children below are
-            // created only once and then reused, so the price tag and visit tag keep the values of
-            // the first goods set on this view.
+            // created only once and then reused; the price text and visit icon are set again for
+            // each goods.
             MyNotificationManager.manager.addListener("refreshVisitTag", this);//刷新浏览次数
             backgroundImage.setBackgroundResource(R.drawable.on_bg);
             if (null == imageView)
@@ -262,93 +262,93 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             {
 
                 visitTag = new ImageView(getContext());
-                ProductCountDBHelper dbHelper = new ProductCountDBHelper(context);
-                BrowseCountBean bcb = dbHelper.query(Integer.valueOf(mGoods.id));
-                if (bcb == null || bcb.tcount == 0)
-                {
-                    visitTag.setImageResource(R.drawable.flow_icon_off);
-                    visitTag.setOnClickListener(null);
-                }else {
-                    visitTag.setImageResource(R.drawable.flow_icon_on);
-                }
-                dbHelper.close();
                 visitTag.setScaleType(ScaleType.FIT_XY);
                 addView(visitTag);
             }
+            ProductCountDBHelper dbHelper = new ProductCountDBHelper(context);
+            BrowseCountBean bcb = dbHelper.query(Integer.valueOf(mGoods.id));
+            if (bcb == null || bcb.tcount == 0)
+            {
+                visitTag.setImageResource(R.drawable.flow_icon_off);
+                visitTag.setOnClickListener(null);
+            }else {
+                visitTag.setImageResource(R.drawable.flow_icon_on);
+            }
+            dbHelper.close();
 
             if (priceTag == null)
             {
                 priceTag = new TextView(context);
                 priceTag.setGravity(Gravity.RIGHT);
-                String price = mGoods.specification;
-                // Entries with no specification, or the literal "[]", fall back to the plain price
-                // field. The equals call comes first, so a null specification would throw before
-                // the emptiness check runs.
-                if (price.equals("[]") || !Strings.isNotEmpty(price))
+                addView(priceTag);
+            }
+            String price = mGoods.specification;
+            // Entries with no specification, or the literal "[]", fall back to the plain price
+            // field. The emptiness check comes first, so a null specification falls back too.
+            if (!Strings.isNotEmpty(price) || price.equals("[]"))
+            {
+                price = mGoods.price;
+            } else
+            {
+                try
                 {
-                    price = mGoods.price;
-                } else
-                {
-                    try
+                    JSONArray jsonArray = new JSONArray(price);
+                    if (jsonArray.length() == 1)
                     {
-                        JSONArray jsonArray = new JSONArray(price);
-                        if (jsonArray.length() == 1)
-                        {
-                            price = jsonArray.getJSONObject(0).getString("price");
+                        price = jsonArray.getJSONObject(0).getString("price");
 
-                        } else
+                    } else
+                    {
+                        // 多个规格时取最低价
+                        price = jsonArray.getJSONObject(0).getString("price");
+                        if (Strings.isEmpty(price))
                         {
-                            // 多个规格时取最低价
-                            price = jsonArray.getJSONObject(0).getString("price");
-                            if (Strings.isEmpty(price))
+                            price = "0";
+                        }
+                        for (int i = 1; i < jsonArray.length(); i++)
+                        {
+                            String mix = jsonArray.getJSONObject(i).getString("price");
+                            if (Strings.isEmpty(mix))
                             {
-                                price = "0";
+                                mix = "0";
                             }
-                            for (int i = 1; i < jsonArray.length(); i++)
+                            // Compared as formatted amounts, so "到店咨询" counts as 0 and keeps its text.
+                            if (Float.valueOf(StringUtil.formatPrice(mix)) <= Float.valueOf(StringUtil.formatPrice(price)))
                             {
-                                String mix = jsonArray.getJSONObject(i).getString("price");
-                                if (Strings.isEmpty(mix))
-                                {
-                                    mix = "0";
-                                }
-                                if (Float.valueOf(mix) <= Float.valueOf(price))
-                                {
-                                    price = mix;
-                                }
+                                price = mix;
                             }
                         }
-                    } catch (JSONException e)
-                    {
-                        e.printStackTrace();
                     }
-                }
-                if (price.equals("到店咨询"))
+                } catch (JSONException e)
                 {
-                    // Specifications with a price of "到店咨询" show as "0.00"; this runs after the
-                    // JSON parse, so it also applies when the lowest specification price carries
-                    // that text.
-                    price = "0.00";
+                    e.printStackTrace();
                 }
-                price = price.replace(",", "");
-                // Prices longer than six characters keep their first five and gain "...", e.g.
-                // "123456.78" shows as "12345...". Thousands separators are already stripped, so
-                // "1,234.50" counts as "1234.50", seven characters, and becomes "1234....".
-                if (price.length() > 6)
-                {
-                    price = price.substring(0, 5) + "...";
-                }
+            }
+            if (price.equals("到店咨询"))
+            {
+                // Specifications with a price of "到店咨询" show as "0.00"; this runs after the
+                // JSON parse, so it also applies when the lowest specification price carries
+                // that text.
+                price = "0.00";
+            }
+            price = price.replace(",", "");
+            // Prices longer than six characters keep their first five and gain "...", e.g.
+            // "123456.78" shows as "12345...". Thousands separators are already stripped, so
+            // "1,234.50" counts as "1234.50", seven characters, and becomes "1234....".
+            if (price.length() > 6)
+            {
+                price = price.substring(0, 5) + "...";
+            }
 
-                // A price without a decimal point goes through StringUtil.getNum; one with a
-                // point, including any cut to "12345...", is shown as it stands after the "￥ "
-                // prefix.
-                if (!price.contains("."))
-                {
-                    priceTag.setText("￥" + " " + StringUtil.getNum(price));
-                } else
-                {
-                    priceTag.setText("￥" + " " + price);
-                }
-                addView(priceTag);
+            // A price without a decimal point goes through StringUtil.getNum; one with a
+            // point, including any cut to "12345...", is shown as it stands after the "￥ "
+            // prefix.
+            if (!price.contains("."))
+            {
+                priceTag.setText("￥" + " " + StringUtil.getNum(price));
+            } else
+            {
+                priceTag.setText("￥" + " " + price);
             }
             if (lowerHalf == null)
             {
@@ -367,6 +367,10 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
                     unshelveView.setScaleType(ScaleType.CENTER_CROP);
                     addView(unshelveView);
                 }
+            } else if (unshelveView != null)
+            {
+                removeView(unshelveView);
+                unshelveView = null;
             }
             //手动调用
             onNotification(null, null);
@@ -403,17 +407,9 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
 
                 });
             }
-        } else if (isEditStatus)
-        {
-
-            if (imageView == null)
-            {
-                imageView = new RoundedImageView(getContext());
-                imageView.setImageResource(R.drawable.add_btn);
-                addView(imageView);
-            }
         } else
         {
+            MyNotificationManager.manager.removeListener("refreshVisitTag", this);
             if (null != imageView)
             {
                 imageView.clearAnimation();
@@ -448,6 +444,17 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             {
                 removeView(lowerHalf);
                 lowerHalf = null;
+            }
+            // In add mode the cell, cleared of any previous goods, shows the add button.
+            if (isEditStatus)
+            {
+
+                if (imageView == null)
+                {
+                    imageView = new RoundedImageView(getContext());
+                    imageView.setImageResource(R.drawable.add_btn);
+                    addView(imageView);
+                }
             }
         }
     }

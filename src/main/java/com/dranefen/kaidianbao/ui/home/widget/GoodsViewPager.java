@@ -137,6 +137,7 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
         MyNotificationManager.manager.addListener("UpdatePosition", this);
         MyNotificationManager.manager.addListener("GoodsListUpdate", this);
         MyNotificationManager.manager.addListener("EditingNotificationKey", this);
+        MyNotificationManager.manager.addListener("StopDrag", this);
         setOnPageChangeListener(new OnPageChangeListener() {
 
             public void onPageSelected(int arg0) {
@@ -368,19 +369,22 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
             }
 
             if (overlap != -1 && mMoveTimer == null) {
-                mMoveTimer = new Timer();
+                final Timer moveTimer = new Timer();
+                mMoveTimer = moveTimer;
                 mMoveTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
-                        // Timers run on a background thread; the field is cleared there and the
-                        // actual work is posted to the UI thread.
-                        mMoveTimer = null;
+                        // Timers run on a background thread; the field is cleared and the actual
+                        // work done on the UI thread, only while this timer is still the pending one.
                         mDesktop.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                delayMove();
+                                if (mMoveTimer == moveTimer) {
+                                    mMoveTimer = null;
+                                    delayMove();
+                                }
                             }
                         });
                     }

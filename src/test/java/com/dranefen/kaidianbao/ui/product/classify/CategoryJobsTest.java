@@ -213,7 +213,7 @@ public class CategoryJobsTest {
 		assertEquals(edit.getString(R.string.classify_del_suc), ShadowToast.getTextOfLatestToast());
 		Screens.back(edit, manager);
 		assertEquals(List.of("所有", "分类"), rows(list, R.id.classify_name));
-		assertEquals("分类(2)", rows(mainList, R.id.txt_loc_name).get(1));
+		assertEquals(List.of("所有(2)", "分类(2)"), rows(mainList, R.id.txt_loc_name));
 		assertEquals("0", serverTypeOf(shoe));
 		tap(mainList, R.id.txt_loc_name, "分类(2)");
 		Screens.idle(500);

@@ -95,10 +95,20 @@ public class HorizontalGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position < imageResources.size() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// The image cells and the add cell inflate different layouts. A recycled view of the other
-		// kind would have the wrong tag fields, and the adapter declares only one view type.
+		// The image cells and the add cell inflate different layouts, so each is a view type of its
+		// own and a recycled view always comes from a cell of the same kind.
 		if (position < imageResources.size()) {
 			CellHolder cellHolder;
 			final ImageResource item = imageResources.get(position);

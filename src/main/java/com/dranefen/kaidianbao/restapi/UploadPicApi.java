@@ -50,8 +50,9 @@ public class UploadPicApi extends BaseRestApi {
 			// The buffer is sized to the whole file; files over Integer.MAX_VALUE bytes do not fit
 			// an int length.
 			bytes = new byte[(int) myfile.length()];
-			while (inStream.read(bytes) != -1) {
-				inStream.read(bytes);
+			int read = 0, n;
+			while (read < bytes.length && (n = inStream.read(bytes, read, bytes.length - read)) != -1) {
+				read += n;
 			}
 			inStream.close();
 		} catch (Exception e) {

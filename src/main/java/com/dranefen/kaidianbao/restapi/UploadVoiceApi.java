@@ -47,8 +47,9 @@ public class UploadVoiceApi extends BaseRestApi {
 		try {
 			InputStream inStream = new FileInputStream(file);
 			bytes = new byte[(int) myfile.length()];
-			while (inStream.read(bytes) != -1) {
-				inStream.read(bytes);
+			int read = 0, n;
+			while (read < bytes.length && (n = inStream.read(bytes, read, bytes.length - read)) != -1) {
+				read += n;
 			}
 			inStream.close();
 		} catch (Exception e) {

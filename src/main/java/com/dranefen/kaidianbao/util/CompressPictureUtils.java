@@ -13,9 +13,12 @@ import android.provider.MediaStore;
 import com.dranefen.kaidianbao.helper.BitmapManager;
 import com.dranefen.kaidianbao.helper.LogManager;
 
+import org.droidparts.util.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 @SuppressLint("FloatMath")
 public class CompressPictureUtils {
@@ -189,13 +192,17 @@ public class CompressPictureUtils {
      */
     public static Bitmap decodeUriAsBitmap(Context ctx, Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapManager.decodeStream(ctx.getContentResolver().openInputStream(uri));
+            in = ctx.getContentResolver().openInputStream(uri);
+            bitmap = BitmapManager.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // Only a missing stream returns null here. A stream that decodes to nothing also gives
             // null, through bitmap.
             return null;
+        } finally {
+            IOUtils.silentlyClose(in);
         }
         return bitmap;
     }

@@ -239,10 +239,10 @@ public class HoloCircularProgressBar extends View {
 	}
 
 	public void setProgress(float progress) {
-		// A value equal to the current progress causes no redraw. Exactly 1 stays 1. Above 1 draws
-		// a full circle and keeps the fraction for the thumb, so 1.25 gives a full arc with the
-		// thumb at 90 degrees. Negative values keep their sign under %.
-		if ((!mIsInitializing) && (progress != this.mProgress)) {
+		// A value equal to the current progress causes no redraw unless a full circle is drawn.
+		// Exactly 1 stays 1. Above 1 draws a full circle and keeps the fraction for the thumb, so
+		// 1.25 gives a full arc with the thumb at 90 degrees. Negative values keep their sign under %.
+		if ((!mIsInitializing) && (progress != this.mProgress || this.mOverrdraw)) {
 			if (progress == 1)
 				this.mOverrdraw = false;
 			else if (progress >= 1)

@@ -48,8 +48,8 @@ public class PictureGridView extends ImageView {
     }
 
     public void fetchProductImage(final Long id) {
-        // The cache key is the id as a decimal string. fetchBigImage uses the same key, so
-        // whichever fetch fills the cache first supplies both.
+        // The cache key is the id as a decimal string. fetchBigImage keeps its larger image under
+        // "big" and the id, so neither fetch is handed the other's picture.
         final byte[] b = (byte[]) CacheStore.persistentStore().get(id + "");
         if (task != null) {
             // cancel(false) does not stop a running doInBackground. It does keep that task's
@@ -112,7 +112,7 @@ public class PictureGridView extends ImageView {
     }
 
     public void fetchBigImage(final Long id) {
-        final byte[] b = (byte[]) CacheStore.persistentStore().get(id + "");
+        final byte[] b = (byte[]) CacheStore.persistentStore().get("big" + id);
         if (task != null) {
             task.cancel(false);
         }
@@ -124,7 +124,7 @@ public class PictureGridView extends ImageView {
                 @Override
                 protected Bitmap doInBackground(ImageView... params) {
                     Bitmap bitmap = PictureCommFunction.thumbnailBig(id, context);
-                    CacheStore.persistentStore().put(id + "", imgBigToByte(bitmap));
+                    CacheStore.persistentStore().put("big" + id, imgBigToByte(bitmap));
                     return bitmap;
                 }
 

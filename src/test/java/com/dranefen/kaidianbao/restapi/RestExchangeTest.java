@@ -16,6 +16,7 @@ import com.dranefen.kaidianbao.model.Order;
 import com.dranefen.kaidianbao.preference.Workspace;
 import com.dranefen.kaidianbao.server.StandInServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's API classes against the stand-in server, through BaseRestApi and the app's HttpClient.
@@ -162,5 +164,14 @@ public class RestExchangeTest {
 		assertEquals("9.9.9", check.updateInfo.version);
 		assertTrue(check.updateInfo.forceUpdate);
 		assertFalse(check.updateInfo.downloadURL.isEmpty());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void emptyFilesUploadAndAreRefused() throws Exception {
+		login();
+		File empty = File.createTempFile("empty", ".jpg");
+		assertEquals("failed RestApi_Error 文件为空", Outcome.of(new UploadPicApi(empty.getPath())));
+		assertEquals("failed RestApi_Error 文件为空", Outcome.of(new UploadVoiceApi(empty.getPath())));
 	}
 }

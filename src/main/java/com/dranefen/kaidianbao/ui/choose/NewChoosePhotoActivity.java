@@ -114,6 +114,18 @@ public class NewChoosePhotoActivity extends BaseActivity implements
 		setContentView(R.layout.activity_choose_photo);
 		mPageName="选择商品照片";
 		findViewById();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this process; the shot's path is needed when its result comes.
+		if (mCurrentPhotoFile != null) {
+			outState.putString("photoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	@Override
@@ -420,7 +432,7 @@ public class NewChoosePhotoActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == IntentKey.TAKEPHOTO) {
-				// Relies on mCurrentPhotoFile still being set from takePicture.
+				// Relies on mCurrentPhotoFile being set from takePicture or restored in onCreate.
 				imagepath = mCurrentPhotoFile.getPath();
 				PictureData.PictureInfo pictureInfo = new PictureData.PictureInfo();
 				// The id -1 marks a camera shot, as opposed to a picture taken from the media
@@ -430,12 +442,8 @@ public class NewChoosePhotoActivity extends BaseActivity implements
 				// 保存到原有的数据结构体中，
 				selpath.add(pictureInfo);
 				if (!isHeadIcon) {
-					// 为了图片适应屏幕
+					// 为了图片适应屏幕; the path goes back once the file is rewritten
 					adjustImage(imagepath);
-					Intent intent = new Intent();
-					intent.putExtra("pathesList", selpath);
-					setResult(RESULT_OK, intent);
-					finish();
 				} else {
 					adapter.isHeadIcon = isHeadIcon;
 					Intent EditPhotointent = new Intent(
@@ -475,6 +483,10 @@ public class NewChoosePhotoActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(Void result) {
+				Intent intent = new Intent();
+				intent.putExtra("pathesList", selpath);
+				setResult(RESULT_OK, intent);
+				finish();
 			}
 		}.execute();
 	}

@@ -357,6 +357,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			_business.onCancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1479,6 +1480,9 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 					if (_photos.size() == 0) {
 						// 如果当前剩余图片数量为0
 						_newChoosePhoto = null;
+						_selectPhotoIndex = 0;
+					} else if (_selectPhotoIndex >= _photos.size()) {
+						// The preview photo was among those deleted; the first photo takes its place.
 						_selectPhotoIndex = 0;
 					}
 					// 需要时刷新图片列表

@@ -49,8 +49,8 @@ public class PreviewChoosePhotoActivity extends BaseActivity {
 			mImageViews.add(imageView);
 		}
 		viewPager.setAdapter(new MyAdapter());
-		viewPager.setCurrentItem(position);
 		initListener();
+		viewPager.setCurrentItem(position);
 		
 		// Both animations move the nav bar by its own full height. inTranAnim slides it down from
 		// above, and outTranAnim slides it up out of view, each over 300 ms.
@@ -112,8 +112,8 @@ public class PreviewChoosePhotoActivity extends BaseActivity {
 				}
 			}
 		}, "删除");
-		// The title always starts at page 1, even when the Intent passed a different starting
-		// position.
+		// The title starts at page 1; onPageSelected corrects it when the Intent passed a different
+		// starting position.
 		mNavBar.setTitle("1/" + mImageViews.size());
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){

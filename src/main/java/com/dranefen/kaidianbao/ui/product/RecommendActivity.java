@@ -127,9 +127,9 @@ public class RecommendActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// super.onKeyDown still runs afterwards, so the default back handling may finish the
-			// activity even while the dialog is shown.
+			// The key is consumed here: showDialog either finishes or leaves that to the dialog.
 			showDialog(getString(R.string.recommendactivity_exit_sure));
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -74,7 +74,7 @@ public class RecommendVoiceActivity extends BaseActivity implements android.os.H
         NoRecord, Recording, Recorded, Playing
     }
 
-    private VoiceStatus mVoiceStatus;
+    private volatile VoiceStatus mVoiceStatus;
     private NavBar mNavBar;
     private MediaPlayer mediaPlayer;
     private AudioRecorderHelper audioRecorder;
@@ -138,6 +138,8 @@ public class RecommendVoiceActivity extends BaseActivity implements android.os.H
 
     @Override
     protected void onDestroy() {
+        // Ends a playback or recording still running, and with it the polling thread.
+        stopAudio();
         unregisterListener();
         if (mediaPlayer != null){
             mediaPlayer.stop();
@@ -235,12 +237,22 @@ public class RecommendVoiceActivity extends BaseActivity implements android.os.H
     }
 
     /**
-     * Drops both player and recorder references. A recording in progress falls back to NoRecord,
-     * which also ends its polling loop.
+     * Stops and releases the player and stops the recorder, then drops both references. A
+     * recording in progress falls back to NoRecord, which also ends its polling loop.
      */
     private void stopAudio() {
+        MediaPlayer player = mediaPlayer;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (audioRecorder != null && mVoiceStatus == VoiceStatus.Recording) {
+            try {
+                audioRecorder.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         mediaPlayer = null;
         audioRecorder = null;
@@ -248,6 +260,12 @@ public class RecommendVoiceActivity extends BaseActivity implements android.os.H
             setStatus(VoiceStatus.Recorded);
         } else if (mVoiceStatus == VoiceStatus.Recording) {
             setStatus(VoiceStatus.NoRecord);
+        }
+        if (player != null) {
+            // The play polling thread reads the position under this lock only while Playing.
+            synchronized (player) {
+                player.release();
+            }
         }
     }
 
@@ -517,12 +535,20 @@ public class RecommendVoiceActivity extends BaseActivity implements android.os.H
      * stop or delete.
      */
     private void startPlayThread() {
+        // stopAudio nulls the field and releases this player, so the thread keeps its own reference.
+        final MediaPlayer player = mediaPlayer;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (mVoiceStatus == VoiceStatus.Playing) {
-                    int time = mediaPlayer.getCurrentPosition();
+                    int time;
+                    synchronized (player) {
+                        if (mVoiceStatus != VoiceStatus.Playing) {
+                            break;
+                        }
+                        time = player.getCurrentPosition();
+                    }
                     Message message = Message.obtain();
                     message.what = MSG_PLAY_UPDATE;
                     message.arg1 = time;

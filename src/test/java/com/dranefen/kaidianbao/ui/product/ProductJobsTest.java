@@ -333,6 +333,7 @@ public class ProductJobsTest {
 		Intent camera = Screens.next(albums);
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(albums).receiveResult(camera, Activity.RESULT_OK, null);
+		Screens.idle(500);
 		back(albums, form);
 		assertEquals("3 photos and the add cell", 4, grid.getChildCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -631,5 +632,121 @@ public class ProductJobsTest {
 		assertEquals(R.drawable.add_btn, shadowOf(((ImageView) cells[1].getChildAt(1)).getDrawable()).getCreatedFromResId());
 		MyNotificationManager.manager.postNotification("refreshVisitTag");
 		assertNull(cells[1].getGoods());
+	}
+
+	static void backKey(Activity screen) {
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void backKeyOnEditedTextAsksBeforeLeaving() throws Exception {
+		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
+		tap(cells(products)[0]);
+		OperateProductActivity form = Screens.follow(products, OperateProductActivity.class);
+		click(form.findViewById(R.id.recommend_layout));
+		RecommendActivity recommend = Screens.follow(form, RecommendActivity.class);
+		((EditText) recommend.findViewById(R.id.recommend)).setText("纯棉T恤");
+		backKey(recommend);
+		assertFalse(recommend.isFinishing());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_left));
+		assertTrue(recommend.isFinishing());
+
+		((EditText) form.findViewById(R.id.price)).setText("39");
+		backKey(form);
+		assertFalse(form.isFinishing());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_left));
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void cameraShotComesBackFittedAfterThePickerIsRecreated() throws Exception {
+		Robolectric.setupContentProvider(Albums.class, MediaStore.AUTHORITY);
+		ActivityController<NewChoosePhotoActivity> albums = Robolectric.buildActivity(NewChoosePhotoActivity.class,
+				new Intent(AppContext.getInstance(), NewChoosePhotoActivity.class).putExtra("count", 9)).setup();
+		click(((GridView) albums.get().findViewById(R.id.grid_photo)).getChildAt(0).findViewById(R.id.toggle_button));
+		Intent camera = Screens.next(albums.get());
+		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		// The system ended the app while the camera was in front; the picker is created again for the result.
+		albums.recreate();
+		shadowOf(albums.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		for (int i = 0; i < 40 && !albums.get().isFinishing(); i++) {
+			Screens.idle(50);
+		}
+		assertEquals("fitted when handed back", 640, com.dranefen.kaidianbao.util.CompressPictureUtils.getBitmapOption(shot.getPath())[1]);
+		ArrayList<?> picked = (ArrayList<?>) shadowOf(albums.get()).getResultIntent().getSerializableExtra("pathesList");
+		assertEquals(1, picked.size());
+	}
+
+	@Test
+	public void savingAfterDeletingTheTemplatePhoto() throws Exception {
+		String[] names = new String[2];
+		for (int i = 0; i < 2; i++) {
+			UploadPicApi upload = new UploadPicApi(photo(new File(FileManager.manager.cameraDir(), i + ".jpg")).getPath());
+			upload.call(false);
+			names[i] = upload.filename;
+		}
+		// Goods whose pictorial template was made from the second photo.
+		new AddGoodsApi("商品1", "1.00", "5", names[0] + "," + names[1], "商品1", "", "0", "0", "", "", "", "",
+				"{\"photo\":\"\",\"yphoto\":\"" + names[1] + "\",\"param\":{\"x\":\"0\",\"y\":\"0\",\"zoom\":\"1\"}}",
+				"", "0", "", "0").call(false);
+		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
+		tap(cells(products)[0]);
+		OperateProductActivity form = Screens.follow(products, OperateProductActivity.class);
+		GridView grid = (GridView) form.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ImagePagerActivity viewer = Screens.follow(form, ImagePagerActivity.class);
+		NavBar viewerNav = (NavBar) viewer.findViewById(R.id.nav_bar);
+		click(viewerNav.mTxtRight);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_del));
+		click(viewerNav.mTxtLeft);
+		back(viewer, form);
+		click(nav(form).mTxtRight);
+		Screens.idle(500);
+		assertEquals("保存成功", toast());
+		assertEquals(names[0], serverGoods().get(0).photo);
+	}
+
+	@Test
+	public void previewOpenedAtALaterPhotoDeletesThatPhoto() throws Exception {
+		ArrayList<String> photos = new ArrayList<String>();
+		for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
+			photos.add(photo(new File(FileManager.manager.cameraDir(), name)).getPath());
+		}
+		PreviewChoosePhotoActivity preview = (PreviewChoosePhotoActivity) Screens.open(new Intent(AppContext.getInstance(),
+				PreviewChoosePhotoActivity.class).putStringArrayListExtra("itemList", new ArrayList<String>(photos)).putExtra("position", 1));
+		assertEquals("2/3", ((TextView) nav(preview).findViewById(R.id.nav_title)).getText().toString());
+		click(nav(preview).mTxtRight);
+		click(nav(preview).mTxtLeft);
+		ArrayList<String> left = shadowOf(preview).getResultIntent().getStringArrayListExtra("after_preview");
+		assertEquals(photos.get(0) + " " + photos.get(2), left.get(0) + " " + left.get(1));
+	}
+
+	@Test
+	public void leavingTheVoiceScreenByBackEndsPlayback() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(FileManager.manager.audioFile())) {
+			out.write("#!AMR\n".getBytes("US-ASCII"));
+			for (int i = 0; i < 100; i++) {
+				out.write(0x3c);
+				out.write(new byte[31]);
+			}
+		}
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(FileManager.manager.audioRecordFile()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<RecommendVoiceActivity> voice = Robolectric.buildActivity(RecommendVoiceActivity.class,
+				new Intent(AppContext.getInstance(), RecommendVoiceActivity.class).putExtra("voicePath",
+						FileManager.manager.audioFile()).putExtra("duration", "60.0")).setup();
+		TextView time = (TextView) voice.get().findViewById(R.id.txt_time);
+		click(voice.get().findViewById(R.id.iv_play));
+		backKey(voice.get());
+		assertTrue(voice.get().isFinishing());
+		voice.pause().stop().destroy();
+		Screens.idle(200);
+		// Nothing polls a stopped clip: the position shown is no longer written.
+		time.setText("");
+		Screens.idle(300);
+		assertEquals("", time.getText().toString());
 	}
 }

@@ -91,6 +91,8 @@ public class PhotoItemAdapter extends BaseAdapter {
 		}
 		final PhotoItemHolder itemHolder = holder;
 		final PictureData.PictureInfo info = path.get(position);
+		// A recycled cell's earlier thumbnail task paints only while the cell still shows its info.
+		holder.mImageView.setTag(info);
 
 		// The take-photo cell has no id to load and cannot be selected.
 		if (position == 0 && index == 0) {
@@ -115,7 +117,7 @@ public class PhotoItemAdapter extends BaseAdapter {
 					super.onPostExecute(result);
 					// A null result leaves the placeholder in place, so damaged pictures show the
 					// default image.
-					if (result != null)
+					if (result != null && itemHolder.mImageView.getTag() == info)
 						itemHolder.mImageView.setImageBitmap(result);
 				}
 			}.execute(info.id);
@@ -196,7 +198,7 @@ public class PhotoItemAdapter extends BaseAdapter {
 		holder.mToggleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (position == 0) {
+				if (position == 0 && index == 0) {
 					itemHolder.mToggleButton.setChecked(false);
 				} else {
 					itemHolder.mToggleButton.setChecked(itemHolder.mCheckBox

@@ -674,7 +674,8 @@ public class ProductJobsTest {
 		for (int i = 0; i < 40 && !albums.get().isFinishing(); i++) {
 			Screens.idle(50);
 		}
-		assertEquals("fitted when handed back", 640, com.dranefen.kaidianbao.util.CompressPictureUtils.getBitmapOption(shot.getPath())[1]);
+		assertEquals("fitted when handed back", 640,
+				com.dranefen.kaidianbao.util.CompressPictureUtils.getBitmapOption(shot.getPath())[1]);
 		ArrayList<?> picked = (ArrayList<?>) shadowOf(albums.get()).getResultIntent().getSerializableExtra("pathesList");
 		assertEquals(1, picked.size());
 	}
@@ -715,7 +716,8 @@ public class ProductJobsTest {
 			photos.add(photo(new File(FileManager.manager.cameraDir(), name)).getPath());
 		}
 		PreviewChoosePhotoActivity preview = (PreviewChoosePhotoActivity) Screens.open(new Intent(AppContext.getInstance(),
-				PreviewChoosePhotoActivity.class).putStringArrayListExtra("itemList", new ArrayList<String>(photos)).putExtra("position", 1));
+				PreviewChoosePhotoActivity.class).putStringArrayListExtra("itemList", new ArrayList<String>(photos))
+				.putExtra("position", 1));
 		assertEquals("2/3", ((TextView) nav(preview).findViewById(R.id.nav_title)).getText().toString());
 		click(nav(preview).mTxtRight);
 		click(nav(preview).mTxtLeft);

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ import com.dranefen.kaidianbao.ui.home.GestureStateManager;
 import com.dranefen.kaidianbao.ui.home.widget.GoodsItemView;
 import com.dranefen.kaidianbao.ui.home.widget.GoodsViewPager;
 import com.dranefen.kaidianbao.ui.product.classify.ClassifyManagerActivity;
+import com.dranefen.kaidianbao.util.CompressPictureUtils;
 import com.dranefen.kaidianbao.widget.NavBar;
 
 import java.io.File;
@@ -78,11 +80,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
 
 /** The products tab and the product screens (issue 7), through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -635,8 +640,8 @@ public class ProductJobsTest {
 	}
 
 	static void backKey(Activity screen) {
-		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -660,7 +665,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraShotComesBackFittedAfterThePickerIsRecreated() throws Exception {
 		Robolectric.setupContentProvider(Albums.class, MediaStore.AUTHORITY);
 		ActivityController<NewChoosePhotoActivity> albums = Robolectric.buildActivity(NewChoosePhotoActivity.class,
@@ -675,7 +680,7 @@ public class ProductJobsTest {
 			Screens.idle(50);
 		}
 		assertEquals("fitted when handed back", 640,
-				com.dranefen.kaidianbao.util.CompressPictureUtils.getBitmapOption(shot.getPath())[1]);
+				CompressPictureUtils.getBitmapOption(shot.getPath())[1]);
 		ArrayList<?> picked = (ArrayList<?>) shadowOf(albums.get()).getResultIntent().getSerializableExtra("pathesList");
 		assertEquals(1, picked.size());
 	}
@@ -734,9 +739,9 @@ public class ProductJobsTest {
 				out.write(new byte[31]);
 			}
 		}
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-				org.robolectric.shadows.util.DataSource.toDataSource(FileManager.manager.audioRecordFile()),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(
+				DataSource.toDataSource(FileManager.manager.audioRecordFile()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ActivityController<RecommendVoiceActivity> voice = Robolectric.buildActivity(RecommendVoiceActivity.class,
 				new Intent(AppContext.getInstance(), RecommendVoiceActivity.class).putExtra("voicePath",
 						FileManager.manager.audioFile()).putExtra("duration", "60.0")).setup();

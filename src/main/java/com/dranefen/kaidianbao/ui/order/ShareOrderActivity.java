@@ -110,9 +110,8 @@ public class ShareOrderActivity extends BaseActivity implements View.OnClickList
 		// product image.
 		mIvOrder.setImageResource(R.drawable.defunct_r_bg_img);
 		mIvOrder.fetchImage(img_url);
-		// Concatenating with an empty string means totalprice is never empty, so the original
-		// price line is always shown; only newprice can hide the new-price label.
-		final String totalprice = order.totalprice + "";
+		// The original price line is shown when the order carries a total price.
+		final String totalprice = order.totalprice;
 		String newprice = order.newprice;
 		if (Strings.isNotEmpty(totalprice)) {
 			text_price.setText("原价：¥" + totalprice);

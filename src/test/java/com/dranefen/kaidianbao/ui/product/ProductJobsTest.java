@@ -538,14 +538,19 @@ public class ProductJobsTest {
 		assertEquals("分享成功", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 	}
 
+	/** A buyer opens the goods' page in a browser, which counts a browse. */
+	private static void browse(String goodsId) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(UrlHelper.getGoodUrl(goodsId)).openConnection();
+		page.setRequestProperty("User-Agent", "Mozilla/5.0");
+		assertEquals(200, page.getResponseCode());
+		page.disconnect();
+	}
+
 	@Test
 	public void browseCountsOfBuyersShowOnTheGoods() throws Exception {
 		seed(2);
 		for (int i = 0; i < 2; i++) {
-			HttpURLConnection page = (HttpURLConnection) new URL(UrlHelper.getGoodUrl("1002")).openConnection();
-			page.setRequestProperty("User-Agent", "Mozilla/5.0");
-			assertEquals(200, page.getResponseCode());
-			page.disconnect();
+			browse("1002");
 		}
 		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
 		Screens.idle(500);
@@ -612,10 +617,7 @@ public class ProductJobsTest {
 		new AddGoodsApi("商品2", "39.90", "5", upload.filename, "商品2", "", "1", "0",
 				"[{\"cond\":\"M码\",\"price\":\"39.90\"},{\"cond\":\"L码\",\"price\":\"到店咨询\"}]", "", "", "", "", "", "0",
 				"", "0").call(false);
-		HttpURLConnection page = (HttpURLConnection) new URL(UrlHelper.getGoodUrl(serverGoods().get(0).id)).openConnection();
-		page.setRequestProperty("User-Agent", "Mozilla/5.0");
-		assertEquals(200, page.getResponseCode());
-		page.disconnect();
+		browse(serverGoods().get(0).id);
 		PageProductsActivity products = products(Screens.open(MainFrameActivity.class));
 		Screens.idle(500);
 		GoodsItemView[] cells = cells(products);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.model.UpdateInfo;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
 import com.dranefen.kaidianbao.notification.NotificationListener;
@@ -64,8 +65,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		new AliveTimeApi().call();
 		// Listeners are added on resume and removed on pause, so only the foreground activity
 		// reacts to these keys.
-		MyNotificationManager.manager.addListener("updateApp", listener);
-		MyNotificationManager.manager.addListener("tologin", listener);
+		MyNotificationManager.manager.addListener(NotificationKeys.updateApp, listener);
+		MyNotificationManager.manager.addListener(NotificationKeys.toLogin, listener);
 	}
 
 	@Override
@@ -89,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		@Override
 		public void onNotification(String notificationKey,
 				NotificationListener.Notification notification) {
-			if (notificationKey.equals("tologin")) {
+			if (notificationKey.equals(NotificationKeys.toLogin)) {
 				if (!AppManager.getAppManager().equalsActivity(
 						WelcomeActivity.class.getSimpleName())) {
 					AppManager.finishAllActivity();
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 							WelcomeActivity.class);
 					startActivity(intent);
 				}
-			} else if (notificationKey.equals("updateApp")) {
+			} else if (notificationKey.equals(NotificationKeys.updateApp)) {
 				// The notification object must be an UpdateInfo for this key, or the cast fails.
 				final UpdateInfo updateInfo = (UpdateInfo) notification.object;
 				final UpdateDialog updateDialog = new UpdateDialog(mContext);

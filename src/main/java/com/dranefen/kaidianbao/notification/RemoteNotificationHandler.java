@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.NewsType;
 import com.dranefen.kaidianbao.enums.NotificationCMD;
 import com.dranefen.kaidianbao.helper.JsonHelper;
@@ -223,27 +224,27 @@ public class RemoteNotificationHandler
 					if (Workspace.userSession().updatetime != newsInfo.timeStamp()) {
 						Workspace.userSession().updatetime = newsInfo.timeStamp();
 						MyNotificationManager.manager
-								.postNotification("notification_news");
+								.postNotification(NotificationKeys.news);
 					}
 					break;
 				case NT_ORDER_PAYMENTDUE:
 					if (Workspace.userSession().ordertime != newsInfo.timeStamp()) {
 						Workspace.userSession().ordertime = newsInfo.timeStamp();
 						MyNotificationManager.manager
-								.postNotification("notification_news");
+								.postNotification(NotificationKeys.news);
 					}
 					break;
 				case NT_ORDER_PAYMENTMADE:
 					if (Workspace.userSession().paymenttime != newsInfo.timeStamp()) {
 						Workspace.userSession().paymenttime = newsInfo.timeStamp();
 						MyNotificationManager.manager
-								.postNotification("notification_news");
+								.postNotification(NotificationKeys.news);
 					}
 					break;
 				case NT_ORDER_SHIPMENTS:
 					if (Workspace.userSession().shipmenttime != newsInfo.timeStamp()) {
 						Workspace.userSession().shipmenttime = newsInfo.timeStamp();
-						MyNotificationManager.manager.postNotification("notification_news");
+						MyNotificationManager.manager.postNotification(NotificationKeys.news);
 					}
 					break;
 				default:

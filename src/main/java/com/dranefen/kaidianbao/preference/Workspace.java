@@ -6,6 +6,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.CategoryManager;
 import com.dranefen.kaidianbao.helper.ToastManager;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
@@ -48,7 +49,7 @@ public class Workspace {
 
 	public static UserSession userSession() {
 		if (_userSession == null) {
-			MyNotificationManager.manager.postNotification("tologin");
+			MyNotificationManager.manager.postNotification(NotificationKeys.toLogin);
 			_userSession = null;
 		}
 		return _userSession;

@@ -19,6 +19,7 @@ import com.dranefen.kaidianbao.adapter.ClassifyNameAdapter;
 import com.dranefen.kaidianbao.base.AppManager;
 import com.dranefen.kaidianbao.base.BaseTabActivity;
 import com.dranefen.kaidianbao.constant.AppConstant;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.CategoryManager;
 import com.dranefen.kaidianbao.helper.ToastManager;
 import com.dranefen.kaidianbao.helper.UIHelper;
@@ -63,7 +64,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 		initView();
 		registenerListener();
 		// Runs the badge check once at startup, since no "notification_news" post has arrived yet.
-		onNotification("notification_news", null);
+		onNotification(NotificationKeys.news, null);
 	}
 
 	@Override
@@ -85,11 +86,11 @@ public class MainFrameActivity extends BaseTabActivity implements
 		if (!Workspace.userPreference().ShareGoods() && count != -1) {
 			if (KnownTimes==0) {
 				MyNotificationManager.manager.postNotification(
-						"GUIDE", 48);
+						NotificationKeys.GUIDE, 48);
 			}else if (KnownTimes==1) {
 				if (count>=3) {
 					MyNotificationManager.manager.postNotification(
-							"GUIDE", 48);
+							NotificationKeys.GUIDE, 48);
 				}
 			}
 		}
@@ -207,19 +208,19 @@ public class MainFrameActivity extends BaseTabActivity implements
 		// Each key registered here must be handled in onNotification, and removeListener in
 		// onDestroy drops all of them.
 		MyNotificationManager.manager.addListener(
-				"EditingNotificationKey", this);
+				GestureStateManager.NotificationKey, this);
 		MyNotificationManager.manager
-				.addListener("GUIDE", this);
+				.addListener(NotificationKeys.GUIDE, this);
 		MyNotificationManager.manager.addListener(
-				"notification_news", this);
+				NotificationKeys.news, this);
 		MyNotificationManager.manager.addListener(
-				"tohome", this);
+				NotificationKeys.tohome, this);
 		MyNotificationManager.manager.addListener(
-				"TabChange", this);
+				NotificationKeys.TabChange, this);
 		MyNotificationManager.manager
 				.addListener("", this);
 		MyNotificationManager.manager
-				.addListener("AddGoodsHide", this);
+				.addListener(NotificationKeys.AddGoodsHide, this);
 		MyNotificationManager.manager
 				.addListener("", this);
 	}
@@ -262,7 +263,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 		// does nothing.
 		if (GestureStateManager.manager.getState() == GestureState.GS_Deleting) {
 			GestureStateManager.manager.setState(GestureState.GS_None);
-			MyNotificationManager.manager.postNotification("UpdatePosition");
+			MyNotificationManager.manager.postNotification(NotificationKeys.UpdatePosition);
 		}
 	}
 
@@ -273,7 +274,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 
 		// While items are moved or deleted, the tab bar is hidden and the confirm bar shown; the
 		// confirm button is active only while deleting.
-		if ("EditingNotificationKey".equals(notificationKey)) {
+		if (GestureStateManager.NotificationKey.equals(notificationKey)) {
 			if (state == GestureState.GS_Moving
 					|| state == GestureState.GS_Deleting) {
 				widget.setEnabled(false);
@@ -290,13 +291,13 @@ public class MainFrameActivity extends BaseTabActivity implements
 
 				widget.setVisibility(View.VISIBLE);
 			}
-		} else if ("GUIDE".equals(notificationKey)) {
+		} else if (NotificationKeys.GUIDE.equals(notificationKey)) {
 			// Guide and AddGoodsHide posts must carry a Notification, as arg1 is read without a
 			// null check.
 			drawGuide(notification.arg1);
-		} else if ("AddGoodsHide".equals(notificationKey)) {
+		} else if (NotificationKeys.AddGoodsHide.equals(notificationKey)) {
 			clickGuide(notification.arg1);
-		} else if ("TabChange".equals(notificationKey)) {
+		} else if (NotificationKeys.TabChange.equals(notificationKey)) {
 			// TabChange may arrive off the UI thread, so the switch is posted to it.
 			runOnUiThread(new Runnable() {
 				@Override
@@ -304,7 +305,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 					tabHost.setCurrentTab(notification.arg1);
 				}
 			});
-		} else if ("notification_news".equals(notificationKey)) {
+		} else if (NotificationKeys.news.equals(notificationKey)) {
 			ImageView ivTab2 = (ImageView) tab1.findViewById(R.id.iv_point);
 			ImageView ivTab3 = (ImageView) tab3.findViewById(R.id.iv_point);
 			UserSession userSession = Workspace.userSession();
@@ -336,7 +337,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 				adapter = new ClassifyNameAdapter(this, CategoryManager
 						.getInstance().categoriesArray());
 				mListView.setAdapter(adapter);
-			} else if ("tohome".equals(notificationKey)) {
+			} else if (NotificationKeys.tohome.equals(notificationKey)) {
 				tabHost.setCurrentTab(0);
 			}
 		}

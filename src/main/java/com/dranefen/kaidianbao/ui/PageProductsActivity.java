@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
 import com.dranefen.kaidianbao.constant.AppConstant;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.helper.CategoryManager;
 import com.dranefen.kaidianbao.helper.GoodsManager;
@@ -112,10 +113,10 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 	}
 
 	private void registerListener() {
-		MyNotificationManager.manager.addListener("BrowsesData", this);
-		MyNotificationManager.manager.addListener("AddGoods", this);
-		MyNotificationManager.manager.addListener("changePage", this);
-		MyNotificationManager.manager.addListener("changePointBar", this);
+		MyNotificationManager.manager.addListener(NotificationKeys.BrowsesData, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.AddGoods, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.changePage, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.changePointBar, this);
 	}
 
 	private void unregisterListener() {
@@ -126,17 +127,17 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 
 	@Override
 	public void onNotification(String notificationKey, Notification notification) {
-		if ("BrowsesData".equals(notificationKey)) {
+		if (NotificationKeys.BrowsesData.equals(notificationKey)) {
 			BrowsesDialog dialog = new BrowsesDialog(this);
 			dialog.setDate(notification.arg1, notification.arg2);
 			dialog.show();
-		} else if ("AddGoods".equals(notificationKey)) {
+		} else if (NotificationKeys.AddGoods.equals(notificationKey)) {
 			// The new goods are the last of the shown list; its page is 9 goods wide.
 			mGoodsViewPager.setCurrentItem((GoodsManager.getInstance().getCurrentGoodsArray()
 					.size() - 1) / 9);
 			showLongClickGuideIfNeed();
-		} else if ("changePage".equals(notificationKey)
-				|| "changePointBar".equals(notificationKey)) {
+		} else if (NotificationKeys.changePage.equals(notificationKey)
+				|| NotificationKeys.changePointBar.equals(notificationKey)) {
 			// The page number shows while the pager moves: arg1 is the selected page, or -1 while
 			// the pager is dragged or settling.
 			int page = notification.arg1 == -1 ? mGoodsViewPager.getCurrentItem()
@@ -176,7 +177,7 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 	private void showLongClickGuideIfNeed() {
 		if (Workspace.userPreference().secondAddGoods()
 				&& GoodsManager.getInstance().getGoodsArray().size() >= 2) {
-			MyNotificationManager.manager.postNotification("GUIDE", 32);
+			MyNotificationManager.manager.postNotification(NotificationKeys.GUIDE, 32);
 		}
 	}
 
@@ -219,7 +220,7 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 				if (object == listProductApi) {
 					onGoodsLoaded(listProductApi);
 				} else {
-					MyNotificationManager.manager.postNotification("refreshVisitTag");
+					MyNotificationManager.manager.postNotification(NotificationKeys.refreshVisitTag);
 				}
 			}
 		});

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.AppManager;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.IntentKey;
@@ -134,7 +135,7 @@ public class PageUserCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void registerListener() {
-        MyNotificationManager.manager.addListener("notification_news_list", this);
+        MyNotificationManager.manager.addListener(NotificationKeys.news_list, this);
         mBtExit.setOnClickListener(this);
         shop_.setOnClickListener(this);
         shop_edit.setOnClickListener(this);

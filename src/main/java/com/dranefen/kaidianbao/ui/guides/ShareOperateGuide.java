@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.animations.MyAnimationDrawable;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.VersionCompatibilityHelper;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
@@ -141,7 +142,7 @@ public class ShareOperateGuide extends FrameLayout {
 				// Closing is left to the receiver of the AddGoodsHide notification, which gets
 				// guideStyle.
 				MyNotificationManager.manager.postNotification(
-						"AddGoodsHide", guideStyle);
+						NotificationKeys.AddGoodsHide, guideStyle);
 			}
 		});
 	}

@@ -79,7 +79,7 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 	public void onResume() {
 		super.onResume();
 		if (Workspace.userPreference() == null) {
-			// Posts "tologin", which the base class now listens for.
+			// Posts "tologin", which the base class listens for.
 			Workspace.userSession();
 			return;
 		}

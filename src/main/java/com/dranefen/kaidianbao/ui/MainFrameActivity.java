@@ -86,11 +86,11 @@ public class MainFrameActivity extends BaseTabActivity implements
 		if (!Workspace.userPreference().ShareGoods() && count != -1) {
 			if (KnownTimes==0) {
 				MyNotificationManager.manager.postNotification(
-						NotificationKeys.GUIDE, 48);
+						NotificationKeys.GUIDE, GUIDE_STYLE.SLIPEUP);
 			}else if (KnownTimes==1) {
 				if (count>=3) {
 					MyNotificationManager.manager.postNotification(
-							NotificationKeys.GUIDE, 48);
+							NotificationKeys.GUIDE, GUIDE_STYLE.SLIPEUP);
 				}
 			}
 		}
@@ -352,12 +352,12 @@ public class MainFrameActivity extends BaseTabActivity implements
 		View firstView = getWindow().getDecorView().findViewById(
 				android.R.id.tabhost);
 		switch (guideStyle) {
-		case 32:
+		case GUIDE_STYLE.LONGCLICK:
 			Workspace.userPreference().setSecondAddGoods(false);
 			guide.hide(firstView);
-			drawGuide(64);
+			drawGuide(GUIDE_STYLE.SLIPELR);
 			break;
-		case 48:// 分享
+		case GUIDE_STYLE.SLIPEUP:// 分享
 				if (Workspace.userPreference().shareGoodsCount() == -1) {
 					Workspace.userPreference().setFirstAddGoods(false);
 				}else{
@@ -367,7 +367,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 				}
 			guide.hide(firstView);
 			break;
-		case 64:
+		case GUIDE_STYLE.SLIPELR:
 			guide.hide(firstView);
 			break;
 		}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.base.BaseTabActivity;
 import com.dranefen.kaidianbao.constant.AppConstant;
 import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.RestApiCode;
@@ -177,7 +178,7 @@ public class PageProductsActivity extends BaseActivity implements NotificationLi
 	private void showLongClickGuideIfNeed() {
 		if (Workspace.userPreference().secondAddGoods()
 				&& GoodsManager.getInstance().getGoodsArray().size() >= 2) {
-			MyNotificationManager.manager.postNotification(NotificationKeys.GUIDE, 32);
+			MyNotificationManager.manager.postNotification(NotificationKeys.GUIDE, BaseTabActivity.GUIDE_STYLE.LONGCLICK);
 		}
 	}
 

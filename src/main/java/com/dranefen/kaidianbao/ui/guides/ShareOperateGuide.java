@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.animations.MyAnimationDrawable;
+import com.dranefen.kaidianbao.base.BaseTabActivity;
 import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.VersionCompatibilityHelper;
@@ -65,7 +66,7 @@ public class ShareOperateGuide extends FrameLayout {
 		fingerImageView = new ImageView(getContext());
 		KonwImageView = new ImageView(getContext());
 		switch (guideStyle) {
-		case 32:
+		case BaseTabActivity.GUIDE_STYLE.LONGCLICK:
 			params = new FrameLayout.LayoutParams(dpToPx(getContext(), 120),
 					dpToPx(getContext(), 180));
 			params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -75,7 +76,7 @@ public class ShareOperateGuide extends FrameLayout {
 			flyImageView.setImageResource(R.drawable.operation_drag_txt);
 			KonwImageView.setImageResource(R.drawable.operation_drag_btn_en);
 			break;
-		case 48:
+		case BaseTabActivity.GUIDE_STYLE.SLIPEUP:
 			// Only style 48 creates the circle, which doAnimation requires; calling doAnimation
 			// for another style would fail on the null circle.
 			circleImageView = new ImageView(getContext());
@@ -94,7 +95,7 @@ public class ShareOperateGuide extends FrameLayout {
 			KonwImageView.setImageResource(R.drawable.operation_panup_btn_know);
 			doAnimation();
 			break;
-		case 64:
+		case BaseTabActivity.GUIDE_STYLE.SLIPELR:
 			params = new FrameLayout.LayoutParams(dpToPx(getContext(), 120),
 					dpToPx(getContext(), 180));
 			params.gravity = Gravity.LEFT | Gravity.TOP;

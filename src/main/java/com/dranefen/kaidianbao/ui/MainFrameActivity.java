@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.ClassifyNameAdapter;
@@ -246,7 +247,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 				return true;
 			}else{
 				back_pressed = System.currentTimeMillis();
-				ToastManager.manager.createToast(MainFrameActivity.this, R.string.mainactivity_alert, 0);
+				ToastManager.manager.createToast(MainFrameActivity.this, R.string.mainactivity_alert, Toast.LENGTH_SHORT);
 				return false;
 			}
 		}

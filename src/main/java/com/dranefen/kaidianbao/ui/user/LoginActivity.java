@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
@@ -147,15 +148,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Text
 	private void CheckAccount(String accountcode, String pwd) {
 		if (Strings.isEmpty(accountcode)) {
 			ToastManager.manager.createCenterToast(this, R.string.loginactivity_input_username,
-					0);
+					Toast.LENGTH_SHORT);
 			mEdtName.setSelection(mEdtName.length());
 		} else if (!RegularHelper.isMobileNO(accountcode)) {
 			ToastManager.manager.createCenterToast(this, R.string.loginactivity_input_username_fal,
-					0);
+					Toast.LENGTH_SHORT);
 			mEdtName.setSelection(mEdtName.length());
 		} else if (pwd.length() < 6) {
 			ToastManager.manager.createToast(this, R.string.loginactivity_input_psw,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			doLogin(accountcode, pwd);
 		}
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Text
 	private void doLogin(String accountcode, String pwd) {
 		if (NetworkUtil.checkNetworkType(mContext) == 0) {
 			ToastManager.manager.createCenterToast(mContext, R.string.obligationfragment_check_net,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			loginApi = new LoginApi(accountcode, pwd, mContext);
 			loginApi.setListener(this);

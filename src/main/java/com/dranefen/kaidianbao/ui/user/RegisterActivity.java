@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
@@ -129,19 +130,19 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 		String phone = mEdtPhone.getText().toString().trim();
 		if (NetworkUtil.checkNetworkType(mContext) == 0) {
 			ToastManager.manager.createCenterToast(mContext, R.string.obligationfragment_check_net,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (Strings.isEmpty(phone)) {
 			ToastManager.manager.createCenterToast(this, R.string.forgetpasswordactivity_tel,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (!RegularHelper.isMobileNO(phone)) {
 			ToastManager.manager.createCenterToast(this, R.string.forgetpasswordactivity_tel_fal,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			String code = mEdtCode.getText().toString().trim();
 			if (Workspace.validateSmsCode(code)) {
 				String psw = mEdtPsw.getText().toString().trim();
 				if (!RegularHelper.isValidPassword(psw)) {
-					ToastManager.manager.createCenterToast(this, "密码必须为6到16位数字或字母", 0);
+					ToastManager.manager.createCenterToast(this, "密码必须为6到16位数字或字母", Toast.LENGTH_SHORT);
 				} else {
 					registerApi = new RegisterApi(phone, psw, mContext);
 					registerApi.setListener(this);
@@ -155,15 +156,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 	public void getCode() {
 		if (NetworkUtil.checkNetworkType(mContext) == 0) {
 			ToastManager.manager.createCenterToast(mContext, R.string.obligationfragment_check_net,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			String phone = mEdtPhone.getText().toString().trim();
 			if (Strings.isEmpty(phone)) {
 				ToastManager.manager.createCenterToast(this, R.string.forgetpasswordactivity_tel,
-						0);
+						Toast.LENGTH_SHORT);
 			} else if (!RegularHelper.isMobileNO(phone)) {
 				ToastManager.manager.createCenterToast(this, R.string.forgetpasswordactivity_tel_fal,
-						0);
+						Toast.LENGTH_SHORT);
 			} else {
 				onEvent(mContext, UmengEvenStatistics.GetSMSCode.getCode());
 				getsmscodeApi = new GetSMSCodeApi(phone, SMSCodeTypes.Register);
@@ -218,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 				public void run() {
 					UIHelper.showMainActivity(RegisterActivity.this);
 					finish();
-					ToastManager.manager.createCenterToast(RegisterActivity.this, msg, 0);
+					ToastManager.manager.createCenterToast(RegisterActivity.this, msg, Toast.LENGTH_SHORT);
 					waitDialog.cancel();
 				}
 			});
@@ -231,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 
 				@Override
 				public void run() {
-					ToastManager.manager.createCenterToast(RegisterActivity.this, msg, 0);
+					ToastManager.manager.createCenterToast(RegisterActivity.this, msg, Toast.LENGTH_SHORT);
 					mTxtGetCode.setEnabled(false);
 					mEdtPhone.setEnabled(false);
 					timer.start();
@@ -267,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 
 			@Override
 			public void run() {
-				ToastManager.manager.createCenterToast(RegisterActivity.this, msg, 0);
+				ToastManager.manager.createCenterToast(RegisterActivity.this, msg, Toast.LENGTH_SHORT);
 				waitDialog.cancel();
 			}
 		});
@@ -281,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 			public void run() {
 				waitDialog.cancel();
 				ToastManager.manager.createCenterToast(RegisterActivity.this, R.string.obligationfragment_check_net,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		});
 	}

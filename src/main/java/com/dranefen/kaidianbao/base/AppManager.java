@@ -62,7 +62,7 @@ public class AppManager {
 	/** Removes the activity from the stack and finishes it unless it is already finishing or destroyed. */
 	public void finishActivity(Activity activity) {
 		if (activity != null && activityStack.remove(activity) && !activity.isFinishing()
-				&& (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
 			activity.finish();
 		}
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.TabActivity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.dranefen.kaidianbao.ui.guides.ShareOperateGuide;
 /**
  * Tab host base class that only does AppManager bookkeeping; it has no injection or analytics.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BaseTabActivity extends TabActivity {
 
 	@Override

@@ -286,7 +286,7 @@ public class PageUserCenterActivity extends BaseActivity implements View.OnClick
      */
     protected void gotoBank() {
         onEvent(mContext, UmengEvenStatistics.MineBankEvent.getCode());
-        final CustomEditDialog dialog = new CustomEditDialog(this, 3845);
+        final CustomEditDialog dialog = new CustomEditDialog(this, CustomEditDialog.Type.password);
         dialog.setMessage(getString(R.string.usercenteractivity_alert));
         dialog.registerLeftButton(new View.OnClickListener() {
             @Override

@@ -120,7 +120,7 @@ public class UserPreference extends BasePreference {
 		editor.commit();
 	}
 	
-	public int GetgideclickKnownTimes() {
+	public int getShareGuideclickKnownTimes() {
 		return sp.getInt(KEY_SHAREGUIDECLICKKNOWNTIMES, 0);
 	}
 

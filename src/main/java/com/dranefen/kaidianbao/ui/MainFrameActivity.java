@@ -83,7 +83,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 			return;
 		}
 		int count = Workspace.userPreference().shareGoodsCount();
-		int KnownTimes =Workspace.userPreference().GetgideclickKnownTimes();
+		int KnownTimes =Workspace.userPreference().getShareGuideclickKnownTimes();
 		if (!Workspace.userPreference().ShareGoods() && count != -1) {
 			if (KnownTimes==0) {
 				MyNotificationManager.manager.postNotification(
@@ -362,7 +362,7 @@ public class MainFrameActivity extends BaseTabActivity implements
 				if (Workspace.userPreference().shareGoodsCount() == -1) {
 					Workspace.userPreference().setFirstAddGoods(false);
 				}else{
-					int count=Workspace.userPreference().GetgideclickKnownTimes();
+					int count=Workspace.userPreference().getShareGuideclickKnownTimes();
 					count++;
 					Workspace.userPreference().setShareGuideclickKnownTimes(count);
 				}

@@ -335,7 +335,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		} else if (view == mTxtShare) {
 			// The share counter is only updated while ShareGoods() is false. It goes up when the
 			// known-times value is 1 and is reset when it is 0.
-			int KnownTimes = Workspace.userPreference().GetgideclickKnownTimes();
+			int KnownTimes = Workspace.userPreference().getShareGuideclickKnownTimes();
 			if (!Workspace.userPreference().ShareGoods()) {
 				if (KnownTimes == 1) {
 					int count = Workspace.userPreference().shareGoodsCount();

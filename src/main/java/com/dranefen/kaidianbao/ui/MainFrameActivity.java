@@ -386,12 +386,12 @@ public class MainFrameActivity extends BaseTabActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		mListView.setSelector(R.drawable.item_classify_bg);
-		Category curCategognize = (Category) parent
+		Category category = (Category) parent
 				.getItemAtPosition(position);
 		// Shows the chosen category's name on the products tab indicator and makes it the current
 		// category.
-		mTxtName.setText(curCategognize.goodsTypeName);
+		mTxtName.setText(category.goodsTypeName);
 		CategoryManager.getInstance().selectCategory(
-				curCategognize.goodsTypecode);
+				category.goodsTypecode);
 	}
 }

@@ -88,8 +88,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         waitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (getsmscodeApi != null && !getsmscodeApi.isCompleted()) {
                         getsmscodeApi.cancel();
                     } else if (updatepasswordApi != null && !updatepasswordApi.isCompleted()) {

@@ -80,8 +80,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         waitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i==KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode==KeyEvent.KEYCODE_BACK) {
                     loginApi.cancel();
                     waitDialog.cancel();
                     UIHelper.showLoginActivity(GuideActivity.this);

@@ -31,13 +31,13 @@ public class UpdateGoodsStatusApi extends BaseRestApi {
      */
     private static String getUrl(int type){
         String url ;
-        if(type == 0) {
+        if(type == SoldUp) {
             url = UrlHelper.getRestApiUrl("PutOnShelves/");
-        }else if( 1 == type) {
+        }else if( SoldOut == type) {
             url = UrlHelper.getRestApiUrl("PullOffShelves/");
         }
         else
-        if( 2 == type){
+        if( Delete == type){
                 url=  UrlHelper.getRestApiUrl("DeleteGoods/");
         }
         else{
@@ -89,30 +89,30 @@ public class UpdateGoodsStatusApi extends BaseRestApi {
     protected UmengEvenStatistics successedEventCode() {
         // This type-to-event mapping mirrors getUrl; Nul is unreachable because the constructor
         // rejects other types.
-        return type == 0 ? UmengEvenStatistics.SoldOnSuccessed
-                : 1 == type ? UmengEvenStatistics.SoldOffSuccessed :
-                2== type ?  UmengEvenStatistics.DeleteGoodsSuccessed:UmengEvenStatistics.Nul ;
+        return type == SoldUp ? UmengEvenStatistics.SoldOnSuccessed
+                : SoldOut == type ? UmengEvenStatistics.SoldOffSuccessed :
+                Delete== type ?  UmengEvenStatistics.DeleteGoodsSuccessed:UmengEvenStatistics.Nul ;
     }
 
     @Override
     protected UmengEvenStatistics failedEventCode() {
-        return type == 0 ? UmengEvenStatistics.SoldOnFailed
-                        : 1 == type ? UmengEvenStatistics.SoldOffFailed:
-                2==type? UmengEvenStatistics.DeleteGoodsFailed:UmengEvenStatistics.Nul;
+        return type == SoldUp ? UmengEvenStatistics.SoldOnFailed
+                        : SoldOut == type ? UmengEvenStatistics.SoldOffFailed:
+                Delete==type? UmengEvenStatistics.DeleteGoodsFailed:UmengEvenStatistics.Nul;
     }
 
     @Override
     protected UmengEvenStatistics errorEventCode() {
-        return type == 0 ? UmengEvenStatistics.SoldOnError
-                        : 1 == type ? UmengEvenStatistics.SoldOffError :
-                2 == type? UmengEvenStatistics.DeleteGoodsError :UmengEvenStatistics.Nul;
+        return type == SoldUp ? UmengEvenStatistics.SoldOnError
+                        : SoldOut == type ? UmengEvenStatistics.SoldOffError :
+                Delete == type? UmengEvenStatistics.DeleteGoodsError :UmengEvenStatistics.Nul;
     }
 
     @Override
     protected UmengEvenStatistics timeoutEventCode() {
-        return type == 0 ? UmengEvenStatistics.SoldOnTimeout
-                        : 1 == type ? UmengEvenStatistics.SoldOffTimeout:
-                2 == type?UmengEvenStatistics.DeleteGoodsTimeout:UmengEvenStatistics.Nul;
+        return type == SoldUp ? UmengEvenStatistics.SoldOnTimeout
+                        : SoldOut == type ? UmengEvenStatistics.SoldOffTimeout:
+                Delete == type?UmengEvenStatistics.DeleteGoodsTimeout:UmengEvenStatistics.Nul;
     }
 
 }

@@ -22,11 +22,11 @@ public class CheckUpdateApi extends BaseRestApi {
     }
 
     @Override
-    protected boolean parseResponseData(String orderId) {
+    protected boolean parseResponseData(String responseString) {
         boolean result = false;
         if (this.code == RestApiCode.RestApi_OK || this.code == RestApiCode.RestApi_UnCompatible) {
             try {
-                JSONObject json = new JSONObject(orderId);
+                JSONObject json = new JSONObject(responseString);
                 if (JsonHelper.getStringAsInt(json, "versioncode", 0) > BuildConfig.VERSION_CODE) {
                     updateInfo = new UpdateInfo();
                     updateInfo.version = JsonHelper.getString(json, "version");

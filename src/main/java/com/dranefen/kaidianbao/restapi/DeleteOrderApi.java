@@ -18,7 +18,7 @@ public class DeleteOrderApi extends BaseRestApi {
     }
 
     @Override
-    protected boolean parseResponseData(String orderId) {
+    protected boolean parseResponseData(String responseString) {
         boolean result = false;
         if (this.code == RestApiCode.RestApi_OK) {
             result = true;

@@ -88,19 +88,18 @@ public class CompressPictureUtils {
         options.inJustDecodeBounds = true;
         BitmapManager.decodeFile(imagePath, options);
 
-        int i = readPictureDegree(imagePath);
-        // The names are crossed: heightRatio holds the width ratio and widthRatio holds the height
-        // ratio. Integer division floors each ratio. The larger one wins, so 3000x2000 asked as
+        int degree = readPictureDegree(imagePath);
+        // Integer division floors each ratio. The larger one wins, so 3000x2000 asked as
         // 1000x1000 gives a sample of 3.
-        int heightRatio = options.outWidth / reqWidth;
-        int widthRatio = options.outHeight / reqHeight;
-        options.inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
+        int widthRatio = options.outWidth / reqWidth;
+        int heightRatio = options.outHeight / reqHeight;
+        options.inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = null;
         // A rotated image ignores reqWidth and reqHeight and goes through the fixed 640 sampling
         // in rotaingImageView.
-        if (i > 0) {
-            bitmap = rotaingImageView(i, imagePath);
+        if (degree > 0) {
+            bitmap = rotaingImageView(degree, imagePath);
         } else {
             bitmap = BitmapManager.decodeFile(imagePath, options);
         }
@@ -254,7 +253,7 @@ public class CompressPictureUtils {
 
         options.inJustDecodeBounds = false;
 
-        int i = readPictureDegree(imagePath);
+        int degree = readPictureDegree(imagePath);
 
         int h = options.outHeight;
         int w = options.outWidth;
@@ -274,8 +273,8 @@ public class CompressPictureUtils {
         options.inSampleSize = be;
         // The rotated branch samples by its own 640 rule, not by be. The thumbnail is still cut to
         // width x height.
-        if (i > 0) {
-            bitmap = rotaingImageView(i, imagePath);
+        if (degree > 0) {
+            bitmap = rotaingImageView(degree, imagePath);
         } else {
             bitmap = BitmapManager.decodeFile(imagePath, options);
         }

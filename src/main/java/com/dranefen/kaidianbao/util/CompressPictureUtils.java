@@ -46,7 +46,7 @@ public class CompressPictureUtils {
             // Only positive EXIF rotations take the rotating path. The unrotated path samples down
             // toward 640 on the longer side.
             if (degree > 0) {
-                bitmap = rotaingImageView(degree, imagePath);
+                bitmap = rotateImage(degree, imagePath);
             } else {
                 bitmap = getBitMap(imagePath);
             }
@@ -97,9 +97,9 @@ public class CompressPictureUtils {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = null;
         // A rotated image ignores reqWidth and reqHeight and goes through the fixed 640 sampling
-        // in rotaingImageView.
+        // in rotateImage.
         if (degree > 0) {
-            bitmap = rotaingImageView(degree, imagePath);
+            bitmap = rotateImage(degree, imagePath);
         } else {
             bitmap = BitmapManager.decodeFile(imagePath, options);
         }
@@ -139,7 +139,7 @@ public class CompressPictureUtils {
         return ThumbnailUtils.extractThumbnail(bmp, ww, yy, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
-    public static Bitmap rotaingImageView(int angle, String imagePath) {
+    public static Bitmap rotateImage(int angle, String imagePath) {
         // 对图片进行二次采样
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inJustDecodeBounds = true;
@@ -274,7 +274,7 @@ public class CompressPictureUtils {
         // The rotated branch samples by its own 640 rule, not by be. The thumbnail is still cut to
         // width x height.
         if (degree > 0) {
-            bitmap = rotaingImageView(degree, imagePath);
+            bitmap = rotateImage(degree, imagePath);
         } else {
             bitmap = BitmapManager.decodeFile(imagePath, options);
         }

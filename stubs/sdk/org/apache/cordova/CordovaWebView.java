@@ -65,7 +65,7 @@ public class CordovaWebView extends WebView {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					evaluateJavascript(js, null);
 				} else {
 					loadUrl("javascript:" + js);

@@ -14,7 +14,7 @@ public class VersionCompatibilityHelper {
 
     @SuppressWarnings("deprecation")
     public static void copy(Context ctx, String content) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) ctx
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(content);
@@ -32,7 +32,7 @@ public class VersionCompatibilityHelper {
      */
     @SuppressWarnings("deprecation")
     public static void setBackground(ImageView v, Drawable d) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(d);
         } else {
             v.setBackgroundDrawable(d);
@@ -40,7 +40,7 @@ public class VersionCompatibilityHelper {
     }
     
     public static void setInitialScale(CordovaWebView appView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	appView.setInitialScale(101);
         } else {
         	appView.setInitialScale(1);

@@ -2,6 +2,8 @@ package com.dranefen.kaidianbao.helper;
 
 import android.net.Uri;
 
+import com.dranefen.kaidianbao.constant.AppConstant;
+
 import org.droidparts.util.IOUtils;
 
 import java.io.File;
@@ -32,8 +34,8 @@ public class DownloaderFileHelper extends Thread {
 		OutputStream out = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
+			conn.setConnectTimeout(AppConstant.CONNECTION_TIMEOUT);
+			conn.setReadTimeout(AppConstant.CONNECTION_TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode());
 			}

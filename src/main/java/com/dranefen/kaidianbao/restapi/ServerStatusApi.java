@@ -26,8 +26,7 @@ public class ServerStatusApi extends BaseRestApi {
     protected boolean parseResponseData(String responseString) {
         try {
             JSONObject json = new JSONObject(responseString);
-            boolean isVa = json.getBoolean("ismaintain");
-            ismaintain = isVa;
+            ismaintain = json.getBoolean("ismaintain");
             return true;
         } catch (JSONException e) {
             e.printStackTrace();

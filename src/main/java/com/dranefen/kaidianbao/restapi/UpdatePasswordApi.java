@@ -29,9 +29,7 @@ public class UpdatePasswordApi extends BaseRestApi {
 		json.put("pwd", password);
 		// The check code is built from the phone number followed by the password, so both must be
 		// the same strings sent in "accountcode" and "pwd".
-		String checkoutcode=phoneNumber + password;
-		
-		json.put("checkoutcode", encrypt(checkoutcode));
+		json.put("checkoutcode", encrypt(phoneNumber + password));
 		return json;
 	}
 

@@ -35,8 +35,7 @@ public class CompressPictureUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapManager.decodeFile(f, options);
-        int[] size = new int[] { options.outWidth, options.outHeight };
-        return size;
+        return new int[] { options.outWidth, options.outHeight };
     }
 
     public static Bitmap getBitmap(String imagePath) {
@@ -240,8 +239,7 @@ public class CompressPictureUtils {
         int wh = srcBitmap.getWidth() > srcBitmap.getHeight() ? srcBitmap.getHeight() : srcBitmap.getWidth(); // 得到最短边
         int retX = srcBitmap.getWidth() > srcBitmap.getHeight() ? (srcBitmap.getWidth() - srcBitmap.getHeight()) / 2 : 0;
         int retY = srcBitmap.getWidth() > srcBitmap.getHeight() ? 0 : (srcBitmap.getHeight() - srcBitmap.getWidth()) / 2;
-        Bitmap mBitmap = BitmapManager.createBitmap(srcBitmap, retX, retY, wh, wh, null, false);
-        return mBitmap;
+        return BitmapManager.createBitmap(srcBitmap, retX, retY, wh, wh, null, false);
     }
 
     public static Bitmap getImageThumbnail(String imagePath, int width, int height) {
@@ -326,9 +324,7 @@ public class CompressPictureUtils {
         int inSampleSize = 1;
         // Round rather than floor: 1500/1000 rounds to 2, while 1400/1000 rounds to 1.
         if (width > reqWidth) {
-            int widthRatio = Math.round((float) width / (float) reqWidth);
-
-            inSampleSize = widthRatio;
+            inSampleSize = Math.round((float) width / (float) reqWidth);
         }
 
         return inSampleSize;

@@ -33,8 +33,7 @@ public class FetchPicture {
 
 					PictureData.PictureInfo pictureData = new PictureData.PictureInfo();
 					pictureData.setPhotoUrl(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-					String description = cursor.getString(2);
-					pictureData.setDescription(description);
+					pictureData.setDescription(cursor.getString(2));
 					pictureData.setPhotoName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
 					pictureData.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 

@@ -80,8 +80,7 @@ public class PictureCommFunction {
 
 	public static Bitmap thumbnail(long masterimageid,Context context){
 		// null options takes the decoder defaults.
-		Bitmap oba = BitmapManager.getThumbnail(context.getContentResolver(), masterimageid, MediaStore.Images.Thumbnails.MINI_KIND, null);
-		return oba;
+		return BitmapManager.getThumbnail(context.getContentResolver(), masterimageid, MediaStore.Images.Thumbnails.MINI_KIND, null);
 	}
 
 	public static Bitmap thumbnailBig(long masterimageid, Context contentContext) {

@@ -100,8 +100,8 @@ public class CategoryManager {
 		// The deleted category's count is added to "unclassified", since its goods now belong to no
 		// category; "all" already counts them. For example, deleting a category with 3 goods raises
 		// "unclassified" by 3.
-		Category item1 = _categoriesArray.get(1);
-		item1.num +=num;
+		Category unclassifiedCategory = _categoriesArray.get(1);
+		unclassifiedCategory.num +=num;
 		MyNotificationManager.manager.postNotification(""); 
 		MyNotificationManager.manager.postNotification("GoodsListUpdate");
 	}

@@ -12,9 +12,9 @@ public class ImageResource implements Parcelable{
     private String _url;
     private long imageid;
     
-    public ImageResource(String url, boolean isLocale) {
+    public ImageResource(String url, boolean isLocal) {
 		_url = url;
-		_local = isLocale;
+		_local = isLocal;
 	}
     
     /**

@@ -89,7 +89,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
-/** The products tab and the product screens (issue 7), through the app's own screens against the stand-in server. */
+/** The products tab and the product screens, through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 	private static final String PHONE = "13800138000", PASSWORD = "secret1";

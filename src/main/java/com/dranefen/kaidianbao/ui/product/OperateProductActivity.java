@@ -183,7 +183,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		} else {
 			// 添加商品
 			_business = new AddProductBusiness();
-			add_standard.setLayoutParams(new LinearLayout.LayoutParams(-1, ResourceUtils.dpToPx(mContext, 50)));
+			add_standard.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.dpToPx(mContext, 50)));
 		}
 		_business.initView();
 	}
@@ -771,10 +771,10 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 			label.setStandard_delEven(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Action 1 is ACTION_UP. Removal starts when the finger lifts, and animRunning
+					// Removal starts when the finger lifts, and animRunning
 					// allows only one removal animation at a time. The label itself is removed in
 					// MyAnimationListener.
-					if (event.getAction() == 1) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 						thisView = label;
 						if (!animRunning) {
 							animRunning = true;
@@ -1141,7 +1141,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 								label.setStandard_delEven(new OnTouchListener() {
 									@Override
 									public boolean onTouch(View v, MotionEvent event) {
-										if (event.getAction() == 1) {
+										if (event.getAction() == MotionEvent.ACTION_UP) {
 											thisView = label;
 											if (!animRunning) {
 												animRunning = true;

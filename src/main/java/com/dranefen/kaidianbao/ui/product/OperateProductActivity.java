@@ -1345,7 +1345,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		/**
 		 * 确认后放弃编辑并关闭页面
 		 */
-		protected void mkdirSureCancel(String title) {
+		protected void confirmCancel(String title) {
 			final CustomAlertDialog dialog = new CustomAlertDialog(OperateProductActivity.this);
 			dialog.setMessage(title);
 			dialog.registerLeftButton(new OnClickListener() {
@@ -1599,7 +1599,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void onCancel() {
 			if (hasInput()) {
-				mkdirSureCancel(getString(R.string.operateproductactivity_cancel_add));
+				confirmCancel(getString(R.string.operateproductactivity_cancel_add));
 			} else {
 				OperateProductActivity.this.finish();
 			}
@@ -1735,7 +1735,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 			onEvent(mContext, UmengEvenStatistics.PictorialCancelEvent.getCode());
 			if (checkChange()) {
 				// 更改
-				this.mkdirSureCancel(getString(R.string.operateproductactivity_cancel_edit));
+				this.confirmCancel(getString(R.string.operateproductactivity_cancel_edit));
 			} else {
 				// 不变
 				OperateProductActivity.this.finish();

@@ -150,7 +150,7 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 			@Override
 			public void onClick(View arg0) {
 				onEvent(mContext, UmengEvenStatistics.EditProductPreDel.getCode());
-				onback();
+				confirmDelete();
 			}
 		}, "删除");
 	}
@@ -161,7 +161,7 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 		MyNotificationManager.manager.removeListener(this);
 	}
 
-	private void onback() {
+	private void confirmDelete() {
 		// Opens a bottom sheet asking to confirm deletion of the current image.
 		BottomView bottomView = new BottomView(this, R.style.BottomViewTheme_Defalut, R.layout.del_good);
 		bottomView.setAnimation(R.style.BottomToTopAnim);

@@ -42,7 +42,7 @@ public class PreviewChoosePhotoActivity extends BaseActivity {
 		for (int i = 0; i < itemList.size(); i++) {
 			ImageView imageView = new ImageView(this);
 			if(itemList.get(i).startsWith("http")){
-				BitmapManager.displayImage(urlSop(itemList.get(i)), imageView);
+				BitmapManager.displayImage(fullSizeUrl(itemList.get(i)), imageView);
 			}else{
 				imageView.setImageBitmap(CompressPictureUtils.getBitmap(itemList.get(i), 200, 200));
 			}
@@ -138,7 +138,7 @@ public class PreviewChoosePhotoActivity extends BaseActivity {
 	 * @param url
 	 * @return String 
 	 */
-	private String urlSop(String url){
+	private String fullSizeUrl(String url){
 		String u = url;
 		// Checks whether the last path segment begins with "/72" and, if so, replaces that text
 		// with "/". With no "/" in the URL, lastIndexOf returns -1 and substring throws. A URL

@@ -625,10 +625,9 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 
 				@Override
 				public void run() {
-					ProductBusiness editBusiness = _business;
 					// 上传语音失败，清空语音信息
-					editBusiness.voicePath = "";
-					editBusiness.waitDialog.cancel();
+					_business.voicePath = "";
+					_business.waitDialog.cancel();
 					ToastManager.manager.show(mContext, R.string.operateproductactivity_upload_voice_fal);
 				}
 			});
@@ -1227,9 +1226,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		}
 
 		protected StandardLabel getStandardLabel(int index) {
-			StandardLabel slabel = (StandardLabel) standard_layout.getChildAt(index);
-
-			return slabel;
+			return (StandardLabel) standard_layout.getChildAt(index);
 		}
 
 		protected boolean checkInput() {

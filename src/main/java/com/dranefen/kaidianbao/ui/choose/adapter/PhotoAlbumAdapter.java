@@ -99,9 +99,8 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 		new AsyncTask<Long, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Long... params) {
-				Bitmap bitmap = PictureCommFunction.thumbnail(params[0],
+				return PictureCommFunction.thumbnail(params[0],
 						AppContext.getInstance());
-				return bitmap;
 			}
 
 			protected void onPreExecute() {

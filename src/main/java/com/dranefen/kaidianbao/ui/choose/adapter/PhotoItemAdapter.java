@@ -220,7 +220,7 @@ public class PhotoItemAdapter extends BaseAdapter {
 		// Check states are restored from the shared list on every bind, since recycled views carry
 		// the last row's state.
 		holder.mToggleButton.setChecked(pathesList.contains(info));
-		holder.mCheckBox.setChecked(pathesList.contains(info) ? true : false);
+		holder.mCheckBox.setChecked(pathesList.contains(info));
 		return convertView;
 	}
 

@@ -102,7 +102,7 @@ public class OperateProductSuccessAvctivity extends BaseActivity implements
 				mTxtDesc.setText(good.goodstitle);
 			}
 			String photo = good.photo;
-			if (org.droidparts.util.Strings.isNotEmpty(photo)) {
+			if (Strings.isNotEmpty(photo)) {
 				// Only the first entry of the comma-separated photo list is used; "a.jpg,b.jpg"
 				// gives "a.jpg".
 				String[] photolist = photo.split(",");
@@ -189,7 +189,7 @@ public class OperateProductSuccessAvctivity extends BaseActivity implements
 			AppContext.showShare(false, SinaWeibo.NAME, good_url,url, content+good_url, false,mIvProduct);
 			break;
 		}
-		((BaseActivity) OperateProductSuccessAvctivity.this).onEvent(mContext, UmengEvenStatistics.ShareURLEvent.getCode());
+		onEvent(mContext, UmengEvenStatistics.ShareURLEvent.getCode());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class PreviewChoosePhotoActivity extends BaseActivity {
 	private int position;
 	private ViewPager viewPager;
-	private NavBar mNavBar;;
+	private NavBar mNavBar;
 	private ArrayList<ImageView> mImageViews;
 	private ArrayList<String> itemList;
 	private int nowImgNum = 0;
@@ -152,7 +152,7 @@ public class PreviewChoosePhotoActivity extends BaseActivity {
 
 	// 回退键的点击事件
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("after_preview", itemList);

@@ -36,7 +36,7 @@ import org.droidparts.annotation.inject.InjectView;
  * Screen for recording, replaying and deleting one voice description of up to MAX_TIME seconds;
  * the result goes back to the caller as the "voicePath" and "duration" extras.
  */
-public class RecommendVoiceActivity extends BaseActivity implements android.os.Handler.Callback {
+public class RecommendVoiceActivity extends BaseActivity implements Handler.Callback {
 
     /**
      * Highest duration read so far in this recording. It is static and shared, and it is reset

@@ -471,7 +471,7 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
      * Fraction of the 60 s dial, for example 15.0 s gives 0.25.
      */
     private float getProgress(Float time) {
-        return time * 1000 * 1.0f / (60 * 1000);
+        return time * 1000 * 1.0f / (MAX_TIME * 1000);
     }
 
     /**
@@ -507,9 +507,9 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
                     long time = getRecordTime();
                     boolean isStop = false;
                     Log.w("demo", "time:" + time);
-                    if (time >= 60 * 1000) {
+                    if (time >= MAX_TIME * 1000) {
                         isStop = true;
-                        time = 60 * 1000;
+                        time = MAX_TIME * 1000;
                     }
                     Message message = Message.obtain();
                     message.what = MSG_RECORD_UPDATE;
@@ -574,7 +574,7 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
                 if (time > MAX_TIME * 1000) {
                     time = MAX_TIME * 1000;
                 }
-                mHoloCircularProgressBar.setProgress(time * 1.0f / (60 * 1000));
+                mHoloCircularProgressBar.setProgress(time * 1.0f / (MAX_TIME * 1000));
                 break;
             case MSG_RECORD_END:
                 onEndRecord();
@@ -584,7 +584,7 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
                 if (time > MAX_TIME * 1000) {
                     time = MAX_TIME * 1000;
                 }
-                mHoloCircularProgressBar.setProgress(time * 1.0f / (60 * 1000));
+                mHoloCircularProgressBar.setProgress(time * 1.0f / (MAX_TIME * 1000));
                 break;
             default:
                 break;

@@ -42,7 +42,7 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
      * Highest duration read so far in this recording. It is static and shared, and it is reset
      * only when a recording starts, so getRecordTime never reports a smaller value than before.
      */
-    private static long tempTime = 0;
+    private static long longestRecordTime = 0;
 
     private static final int MAX_TIME = 60;
     private static final int MIN_TIME = 1;
@@ -373,10 +373,10 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
             e.printStackTrace();
         }
         // Keeps the value from going down between polls while the file is still being written.
-        if (time > tempTime) {
-            tempTime = time;
+        if (time > longestRecordTime) {
+            longestRecordTime = time;
         } else {
-            time = tempTime;
+            time = longestRecordTime;
         }
         return time;
     }
@@ -485,8 +485,8 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
         if (second >= 60) {
             sb = "01:00:00";
         } else {
-            long millisecond = time % 1000 / 10;
-            sb = String.format(Locale.getDefault(), "00:%02d:%02d", second, millisecond);
+            long centisecond = time % 1000 / 10;
+            sb = String.format(Locale.getDefault(), "00:%02d:%02d", second, centisecond);
         }
 
         return sb;
@@ -498,7 +498,7 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
      */
     private void startRecordThread() {
         mRecordStartTime = System.currentTimeMillis();
-        tempTime = 0;
+        longestRecordTime = 0;
         new Thread(new Runnable() {
 
             @Override

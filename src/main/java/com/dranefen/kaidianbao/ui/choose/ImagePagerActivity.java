@@ -118,9 +118,9 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				CharSequence text = getString(R.string.viewpager_indicator,
-						arg0 + 1, mPager.getAdapter().getCount());
+						position + 1, mPager.getAdapter().getCount());
 				mNavBar.setTitle(text.toString());
 			}
 		});

@@ -316,10 +316,10 @@ public class NewChoosePhotoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// Grid position 0 is the camera cell. Other cells are handled by the adapter, which
 		// reports back through the handler.
-		if (arg2 == 0) {
+		if (position == 0) {
 			takePicture();
 		}
 
@@ -331,14 +331,14 @@ public class NewChoosePhotoActivity extends BaseActivity implements
 	class Listener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View arg1, int position,
 				long arg3) {
 			menuWindow.dismiss();
-			PictureFileListData data = (PictureFileListData) arg0.getItemAtPosition(arg2);
+			PictureFileListData data = (PictureFileListData) parent.getItemAtPosition(position);
 			path = data.pictureInfos;
 			mTxtAll.setText(data.getFileName());
 			adapter = new PhotoItemAdapter(data.pictureInfos, selpath,
-					NewChoosePhotoActivity.this, arg2, count, handler, isHeadIcon);
+					NewChoosePhotoActivity.this, position, count, handler, isHeadIcon);
 			mGridView.setAdapter(adapter);
 			mNavBar.setTitle(data.getFileName());
 		}

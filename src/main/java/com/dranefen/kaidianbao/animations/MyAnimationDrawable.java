@@ -25,7 +25,7 @@ public abstract class MyAnimationDrawable extends AnimationDrawable {
 	}
 
 	/** Sum of the frame durations in ms. */
-	public int getTotalDuration_2() {
+	public int getTotalFrameDuration() {
 		int total = 0;
 		for (int i = 0; i < getNumberOfFrames(); i++) {
 			total += getDuration(i);
@@ -37,7 +37,7 @@ public abstract class MyAnimationDrawable extends AnimationDrawable {
 	public void start() {
 		super.start();
 		handler.removeCallbacks(end);
-		handler.postDelayed(end, getTotalDuration_2());
+		handler.postDelayed(end, getTotalFrameDuration());
 	}
 
 	protected abstract void onAnimationEnd();

@@ -234,7 +234,7 @@ public class ShareOperateGuide extends FrameLayout {
 		fingerImageView.setAnimation(anim2);
 		// The finger's first move lasts as long as the frame animation, ending on the circle when
 		// the frames end.
-		anim2.setDuration(myAnimationDrawable.getTotalDuration_2());
+		anim2.setDuration(myAnimationDrawable.getTotalFrameDuration());
 		anim2.start();
 	}
 

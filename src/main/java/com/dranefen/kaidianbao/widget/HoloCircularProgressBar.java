@@ -311,8 +311,7 @@ public class HoloCircularProgressBar extends View {
 	}
 
 	private void updateBackgroundColor() {
-		// Flag 1 is Paint.ANTI_ALIAS_FLAG.
-		this.mBackgroundColorPaint = new Paint(1);
+		this.mBackgroundColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.mBackgroundColorPaint.setColor(Color.BLACK);
 		this.mBackgroundColorPaint.setStyle(Paint.Style.STROKE);
 
@@ -321,7 +320,7 @@ public class HoloCircularProgressBar extends View {
 	}
 
 	private void updateMarkerColor() {
-		this.mMarkerColorPaint = new Paint(1);
+		this.mMarkerColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.mMarkerColorPaint.setColor(Color.TRANSPARENT);
 		this.mMarkerColorPaint.setStyle(Paint.Style.STROKE);
 		this.mMarkerColorPaint.setStrokeWidth(this.mCircleStrokeWidth / 2);
@@ -337,13 +336,13 @@ public class HoloCircularProgressBar extends View {
 		// Progress arcs use 3 times the base stroke, and the thumb uses 5 times.
 		this.mProgressColorPaint.setStrokeWidth(this.mCircleStrokeWidth * 3);
 
-		this.mProgressColorPaint1 = new Paint(1);
+		this.mProgressColorPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.mProgressColorPaint1.setColor(Color.RED);
 		this.mProgressColorPaint1.setStyle(Paint.Style.STROKE);
 		this.mProgressColorPaint1.setAntiAlias(true);
 		this.mProgressColorPaint1.setStrokeWidth(this.mCircleStrokeWidth * 3);
 
-		this.mThumbColorPaint = new Paint(1);
+		this.mThumbColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.mThumbColorPaint.setColor(Color.RED);
 		this.mThumbColorPaint.setAntiAlias(true);
 		this.mThumbColorPaint.setStyle(Paint.Style.FILL_AND_STROKE);

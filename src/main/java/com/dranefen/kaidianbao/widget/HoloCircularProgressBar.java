@@ -35,7 +35,7 @@ public class HoloCircularProgressBar extends View {
 
 	private Paint mMarkerColorPaint;
 	private Paint mProgressColorPaint;
-	private Paint mProgressColorPaint1;
+	private Paint mPathColorPaint;
 	private Paint mThumbColorPaint = new Paint();
 
 	private float mRadius;
@@ -51,7 +51,7 @@ public class HoloCircularProgressBar extends View {
 	// 画实线
 	public float mProgress = 0.0F;
 	// 灰色路径的进度
-	public float mProgress1 = 0.0F;
+	public float mPathProgress = 0.0F;
 	private int mThumbRadius = 15;
 
 	public void setThumbRadius(int Radius) {
@@ -95,12 +95,12 @@ public class HoloCircularProgressBar extends View {
 		}
 	}
 
-	public float getmProgress1() {
-		return mProgress1;
+	public float getPathProgress() {
+		return mPathProgress;
 	}
 
-	public void setPathProgress(float mProgress1) {
-		this.mProgress1 = mProgress1;
+	public void setPathProgress(float mPathProgress) {
+		this.mPathProgress = mPathProgress;
 	}
 
 	@Override
@@ -114,11 +114,11 @@ public class HoloCircularProgressBar extends View {
 		// The grey path arc is drawn first so the progress arc paints over it.
 		if (ismIsDrawPath()) {
 
-			mProgressColorPaint1.setColor(Color.parseColor("#b1b1b1"));
+			mPathColorPaint.setColor(Color.parseColor("#b1b1b1"));
 			// A start angle of 270 is the top. When mOverrdraw is set, the arc is a full circle
-			// whatever mProgress1 holds.
+			// whatever mPathProgress holds.
 			canvas.drawArc(mCircleBounds, 270, mOverrdraw ? 360
-					: mProgress1 * 360, false, mProgressColorPaint1);
+					: mPathProgress * 360, false, mPathColorPaint);
 		}
 
 		canvas.drawArc(mCircleBounds, 270, mOverrdraw ? 360 : progressRotation,
@@ -336,11 +336,11 @@ public class HoloCircularProgressBar extends View {
 		// Progress arcs use 3 times the base stroke, and the thumb uses 5 times.
 		this.mProgressColorPaint.setStrokeWidth(this.mCircleStrokeWidth * 3);
 
-		this.mProgressColorPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.mProgressColorPaint1.setColor(Color.RED);
-		this.mProgressColorPaint1.setStyle(Paint.Style.STROKE);
-		this.mProgressColorPaint1.setAntiAlias(true);
-		this.mProgressColorPaint1.setStrokeWidth(this.mCircleStrokeWidth * 3);
+		this.mPathColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		this.mPathColorPaint.setColor(Color.RED);
+		this.mPathColorPaint.setStyle(Paint.Style.STROKE);
+		this.mPathColorPaint.setAntiAlias(true);
+		this.mPathColorPaint.setStrokeWidth(this.mCircleStrokeWidth * 3);
 
 		this.mThumbColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.mThumbColorPaint.setColor(Color.RED);

@@ -24,7 +24,7 @@ public class StandardLabel extends LinearLayout {
 	/**
 	 * Watcher with no behaviour, shared by the name and inventory fields.
 	 */
-	TextWatcher textwatcher1 = new TextWatcher(){
+	TextWatcher emptyWatcher = new TextWatcher(){
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -43,7 +43,7 @@ public class StandardLabel extends LinearLayout {
 		
 	};
 	
-	TextWatcher textwatcher2 = new TextWatcher(){
+	TextWatcher priceWatcher = new TextWatcher(){
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -97,9 +97,9 @@ public class StandardLabel extends LinearLayout {
 
 		standard_price = (EditText) findViewById(R.id.standard_price);
 		standard_invertory = (EditText) findViewById(R.id.standard_invertory);
-		standard_name.addTextChangedListener(textwatcher1);
-		standard_price.addTextChangedListener(textwatcher2);
-		standard_invertory.addTextChangedListener(textwatcher1);
+		standard_name.addTextChangedListener(emptyWatcher);
+		standard_price.addTextChangedListener(priceWatcher);
+		standard_invertory.addTextChangedListener(emptyWatcher);
 	}
 
 	/**

@@ -14,10 +14,9 @@ import java.util.ArrayList;
  * Shows one logistics name per row, using the holder stored in the row view's tag.
  */
 public class LogisticsAdapter extends MyBaseAdapter<Logistics> {
-	@SuppressWarnings("unchecked")
 	public LogisticsAdapter(Context ctx, ArrayList<Logistics> list) {
 		super(ctx, list);
-		this.list = (ArrayList<Logistics>) list;
+		this.list = list;
 	}
 
 	@Override
@@ -37,7 +36,7 @@ public class LogisticsAdapter extends MyBaseAdapter<Logistics> {
 		holder.mTxtName = (TextView) convertView
 				.findViewById(R.id.txt_loc_name);
 
-		Logistics loc = (Logistics) list.get(position);
+		Logistics loc = list.get(position);
 		String name = loc.logisticsname;
 		// An empty name leaves the text unchanged, so a recycled row can still show the previous
 		// item's name.

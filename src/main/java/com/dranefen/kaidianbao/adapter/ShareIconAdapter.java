@@ -15,10 +15,9 @@ import java.util.ArrayList;
  */
 public class ShareIconAdapter extends MyBaseAdapter<ShareIcon> {
 
-	@SuppressWarnings("unchecked")
 	public ShareIconAdapter(Context ctx, ArrayList<ShareIcon> list) {
 		super(ctx, list);
-		this.list = (ArrayList<ShareIcon>) list;
+		this.list = list;
 	}
 
 	@Override
@@ -26,7 +25,7 @@ public class ShareIconAdapter extends MyBaseAdapter<ShareIcon> {
 		View v = layoutInflater.inflate(R.layout.item_share_icon, null);
 		ImageView iv = (ImageView) v.findViewById(R.id.iv_icon);
 		TextView tv = (TextView) v.findViewById(R.id.txt_title);
-		ShareIcon si = (ShareIcon) list.get(position);
+		ShareIcon si = list.get(position);
 		// si.id is used as a drawable resource id, so it must name an existing drawable or the
 		// lookup throws.
 		iv.setImageDrawable(v.getContext().getResources()

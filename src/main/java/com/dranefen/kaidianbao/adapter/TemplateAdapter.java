@@ -18,11 +18,10 @@ import java.util.HashMap;
 public class TemplateAdapter extends MyBaseAdapter<Bitmap> {
 	private HashMap<Integer, Boolean> map = null;
 
-	@SuppressWarnings("unchecked")
 	public TemplateAdapter(Context ctx, ArrayList<Bitmap> list) {
 		super(ctx, list);
 		map = new HashMap<Integer, Boolean>();
-		this.list = (ArrayList<Bitmap>) list;
+		this.list = list;
 		// The map is built from the list at construction time; positions added to the list later
 		// have no entry.
 		initMap();
@@ -69,7 +68,7 @@ public class TemplateAdapter extends MyBaseAdapter<Bitmap> {
 		} else {
 			cellHolder = (CellHolder) convertView.getTag();
 		}
-		Bitmap bitmap = (Bitmap) list.get(position);
+		Bitmap bitmap = list.get(position);
 		cellHolder.ivIcon.setImageBitmap(bitmap);
 		// The border is set in both branches so a recycled cell never keeps the previous
 		// position's state.

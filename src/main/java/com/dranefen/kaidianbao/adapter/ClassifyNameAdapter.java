@@ -26,16 +26,16 @@ public class ClassifyNameAdapter extends MyBaseAdapter<Category> {
 	@Override
 	public View initView(int position, View convertView) {
 		
-		ItemHolder mBankHolder = null;
+		ItemHolder holder = null;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.item_classify_checked, null);
-			mBankHolder = new ItemHolder();
-			convertView.setTag(mBankHolder);
+			holder = new ItemHolder();
+			convertView.setTag(holder);
 		} else {
-			mBankHolder = (ItemHolder) convertView.getTag();
+			holder = (ItemHolder) convertView.getTag();
 		}
 
-		mBankHolder.mTxtName = (TextView) convertView.findViewById(R.id.txt_loc_name);
+		holder.mTxtName = (TextView) convertView.findViewById(R.id.txt_loc_name);
 		
 		Category goodType = list.get(position);
 		if (goodType != null) {
@@ -44,7 +44,7 @@ public class ClassifyNameAdapter extends MyBaseAdapter<Category> {
 			// When the name is empty, setText is skipped, so a recycled row keeps the label it had
 			// before.
 			if (Strings.isNotEmpty(goodType.goodsTypeName)) {
-				mBankHolder.mTxtName.setText(String.format("%s(%s)", goodType.goodsTypeName,num));
+				holder.mTxtName.setText(String.format("%s(%s)", goodType.goodsTypeName,num));
 			}
 			
 		}

@@ -84,7 +84,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             this.updateBackground();
         }
 
-        MyNotificationManager.manager.addListener("EditingNotificationKey", this);
+        MyNotificationManager.manager.addListener(GestureStateManager.NotificationKey, this);
     }
 
     public RoundedImageView getImageView()
@@ -653,7 +653,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
         {
             deleteButton.setOnLongClickListener(null);
         }
-        MyNotificationManager.manager.removeListener("EditingNotificationKey", this);
+        MyNotificationManager.manager.removeListener(GestureStateManager.NotificationKey, this);
         MyNotificationManager.manager.removeListener("refreshVisitTag", this);
         mViewPager = null;
         pagedView = null;

@@ -54,7 +54,7 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 		mItemViews = new ArrayList<>();
 
 		mBgViews = new ArrayList<>();
-		MyNotificationManager.manager.addListener("EditingNotificationKey", this);
+		MyNotificationManager.manager.addListener(GestureStateManager.NotificationKey, this);
 		// 创建背景
 		for (int i = 0; i < mPageSize; i++) {
 			ImageView bgview = new ImageView(getContext());
@@ -503,7 +503,7 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 	public void onNotification(String notificationKey, Notification notification) {
 		// Reloads when a delete or a move has ended, so the page matches the shared goods list
 		// again.
-		if (notificationKey.equals("EditingNotificationKey")) {
+		if (notificationKey.equals(GestureStateManager.NotificationKey)) {
 			GestureState state = (GestureState) notification.object;
 			if (state == GestureState.GS_Deleting
 					&& GestureStateManager.manager.getState() == GestureState.GS_None) {

@@ -136,7 +136,7 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
     private void registerListener() {
         MyNotificationManager.manager.addListener("UpdatePosition", this);
         MyNotificationManager.manager.addListener("GoodsListUpdate", this);
-        MyNotificationManager.manager.addListener("EditingNotificationKey", this);
+        MyNotificationManager.manager.addListener(GestureStateManager.NotificationKey, this);
         MyNotificationManager.manager.addListener("StopDrag", this);
         setOnPageChangeListener(new OnPageChangeListener() {
 
@@ -810,7 +810,7 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
 
         } else if (notificationKey.equals("GoodsListUpdate")) {
             reloadData();
-        } else if (notificationKey.equals("EditingNotificationKey")) {
+        } else if (notificationKey.equals(GestureStateManager.NotificationKey)) {
             // Paging is turned off while an item is being moved, so swipes are taken as drags
             // rather than page turns.
             if (GestureState.GS_Moving

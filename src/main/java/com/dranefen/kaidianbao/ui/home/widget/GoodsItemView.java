@@ -50,7 +50,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
     private RoundedImageView imageView;
     private ImageView deleteButton;
     private ImageView backShadowView;//拖动时的背景阴影
-    private boolean isEditStatus = false;//编辑状态
+    private boolean isAddStatus = false;//添加状态
     private TextView priceTag;
     private ImageView visitTag;
     private TextView lowerHalf;
@@ -129,7 +129,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             LogManager.d(TAG, "onSingleTapUp");
             // A tap opens create/update only while idle and while the pager is enabled. An empty
             // slot counts only when it is in add mode.
-            if ((GestureState.GS_None == GestureStateManager.manager.getState()) && GoodsItemView.this.mViewPager.mEnabled && (GoodsItemView.this.isEditStatus || GoodsItemView.this.mGoods != null))
+            if ((GestureState.GS_None == GestureStateManager.manager.getState()) && GoodsItemView.this.mViewPager.mEnabled && (GoodsItemView.this.isAddStatus || GoodsItemView.this.mGoods != null))
             {
                 GoodsItemView.this.mViewPager.createOrUpdateGoods(GoodsItemView.this);
             }
@@ -446,7 +446,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
                 lowerHalf = null;
             }
             // In add mode the cell, cleared of any previous goods, shows the add button.
-            if (isEditStatus)
+            if (isAddStatus)
             {
 
                 if (imageView == null)
@@ -586,7 +586,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
         int tagHeight = ResourceUtils.dpToPx(getContext(), 28);
         int imageHeight = h - tagHeight;
 
-        if (isEditStatus)
+        if (isAddStatus)
         {
             int width = w - ResourceUtils.dpToPx(getContext(), 20);
             layout(imageView, width, width, (w - width) / 2, (h - width) / 2);
@@ -662,7 +662,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
     // This only sets the flag; it takes effect on the next setGoods or layout.
     public void setAddStatus(boolean b)
     {
-        this.isEditStatus = b;
+        this.isAddStatus = b;
 
     }
 }

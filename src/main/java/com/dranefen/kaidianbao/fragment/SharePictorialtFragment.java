@@ -60,7 +60,7 @@ public class SharePictorialtFragment extends BaseFragment implements View.OnClic
 	private CheckedTextView mCkSinaWeibo;
 	/** 分享列表面板 */
 	@InjectView(id = R.id.linearLayout1)
-	private LinearLayout linearLayout1;
+	private LinearLayout mSharePanel;
 	/** 进度 */
 	@InjectView(id = R.id.progressBar1)
 	private ProgressBar mProgressBar;
@@ -72,7 +72,7 @@ public class SharePictorialtFragment extends BaseFragment implements View.OnClic
 	 * True while the share panel is shown. show() sets it and hide() clears it, and tapping the
 	 * image picks between them by this flag.
 	 */
-	boolean isFirst;
+	boolean isPanelShown;
 
 	private Goods goods;
 
@@ -134,9 +134,9 @@ public class SharePictorialtFragment extends BaseFragment implements View.OnClic
 
 	private void show() {
 		Animation a = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.dock_bottom_enter);
-		linearLayout1.setVisibility(View.VISIBLE);
-		linearLayout1.startAnimation(a);
-		isFirst = true;
+		mSharePanel.setVisibility(View.VISIBLE);
+		mSharePanel.startAnimation(a);
+		isPanelShown = true;
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class SharePictorialtFragment extends BaseFragment implements View.OnClic
 		} else if (v == mCkSinaWeibo) {
 			AppContext.showShare(false, SinaWeibo.NAME, null, null, content, true, mIvProduct);
 		} else if (v == mIvProduct) {
-			if (!isFirst) {
+			if (!isPanelShown) {
 				show();
 			} else {
 				hide();
@@ -176,9 +176,9 @@ public class SharePictorialtFragment extends BaseFragment implements View.OnClic
 	private void hide() {
 		Animation a = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.dock_bottom_exit);
 		// The view is set to GONE before the exit animation starts on it.
-		linearLayout1.setVisibility(View.GONE);
-		linearLayout1.startAnimation(a);
+		mSharePanel.setVisibility(View.GONE);
+		mSharePanel.startAnimation(a);
 
-		isFirst = false;
+		isPanelShown = false;
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.os.Build;
 import android.view.View;
 
 import com.dranefen.kaidianbao.helper.BitmapManager;
@@ -12,7 +13,7 @@ import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.ui.PageProductsActivity;
 import com.dranefen.kaidianbao.util.BitmapUtil;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DragView extends View {
     private DragLayer mDragLayer = null;
 

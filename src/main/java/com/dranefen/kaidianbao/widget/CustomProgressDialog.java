@@ -3,6 +3,7 @@ package com.dranefen.kaidianbao.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class CustomProgressDialog extends Dialog {
         // Must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
         // A transparent window background leaves only the layout's own drawing visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(v);
         // E.g. a 1080 px wide screen gives width 540 and height 360.
         int width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.5);

@@ -3,6 +3,7 @@ package com.dranefen.kaidianbao.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class OrderProgressDialog extends Dialog {
 				.findViewById(R.id.text_progress);
 		// A window feature must be requested before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(contentView);
 
 		// Half the screen width with a 3:2 shape, so a 1080 px wide screen gives 540 x 360.

@@ -140,10 +140,10 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
         MyNotificationManager.manager.addListener("StopDrag", this);
         setOnPageChangeListener(new OnPageChangeListener() {
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Other views are told the selected page; a running drag is then redrawn at its
                 // last point on the new page.
-                MyNotificationManager.manager.postNotification("changePage", arg0);
+                MyNotificationManager.manager.postNotification("changePage", position);
                 // 这儿要处理下拖动的显示
                 if (dragItemView != null) {
                     onDrag(_lastX, _lastY, _lastLocPoint);
@@ -921,8 +921,8 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -66,9 +66,9 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 
 		// 创建商品
 		for (int i = 0; i < mPageSize; i++) {
-			GoodsItemView view2 = new GoodsItemView(getContext(), mViewPager, mPageIndex, i, this);
-			this.addView(view2);
-			mItemViews.add(view2);
+			GoodsItemView itemView = new GoodsItemView(getContext(), mViewPager, mPageIndex, i, this);
+			this.addView(itemView);
+			mItemViews.add(itemView);
 		}
 	}
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Spec part C: a shop with category 鞋子 holding 跑鞋, and T恤 unclassified. Robolectric's TabHost starts no tab
+ * A shop with category 鞋子 holding 跑鞋, and T恤 unclassified. Robolectric's TabHost starts no tab
  * activity, so the products tab is opened beside the main screen, as its tab would be.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -111,19 +111,19 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 		int w_edge = 4;
 		int h_edge = 0;
 
-		int h_16 = h_edge * 2;
-		int w_24 = w_edge * 2;
+		int h_edges = h_edge * 2;
+		int w_edges = w_edge * 2;
 		int h = getHeight() + 0;
 		// Only the right edge loses 8 px; the height keeps its full value because h_edge is 0.
 		int w = getWidth() - 8;
 		// 三行之间有两个间隔
-		int h_item = (h - h_16 - h_side * 2) / 3;
-		int w_item = (w - w_24) / 3;
+		int h_item = (h - h_edges - h_side * 2) / 3;
+		int w_item = (w - w_edges) / 3;
 		// The leftover pixels of the integer division go to the first rows: a remainder of 2
 		// widens rows 0 and 1 by one each, a remainder of 1 widens only row 0. Example: h = 100
 		// gives h_item 30, h_2 = 2, so rows are 31, 31, 30 tall.
-		int h_2 = (h - h_16 - h_side * 2) % 3;
-		int w_2 = (w - w_24) % 3;
+		int h_2 = (h - h_edges - h_side * 2) % 3;
+		int w_2 = (w - w_edges) % 3;
 		int x_off = 0 + w_edge + column * (w_item + w_side);
 		int y_off = 0 + h_edge + row * (h_item + h_side);
 		if (row == 0) {

@@ -142,8 +142,7 @@ public class HoloCircularProgressBar extends View {
 		}
 
 		// Draw the thumb
-		boolean mIsDrawing = isThumbEnabled();
-		if (mIsDrawing) {
+		if (isThumbEnabled()) {
 			canvas.save();
 			canvas.rotate(progressRotation - 90);
 			// Dividing by 1.02 pulls the thumb slightly inside the arc radius.

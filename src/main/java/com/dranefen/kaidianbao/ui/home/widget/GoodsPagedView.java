@@ -329,7 +329,6 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 	 */
 	Animation createAnimation(final GoodsItemView itemView, final int newP) {
 		final int index = itemView.index;
-		final int newPos = newP;
 		final Rect newRect = getRectAtIndex(newP);
 		Rect oldRect = getRectAtIndex(index);
 		PointF oldPF = new PointF(oldRect.left, oldRect.top);
@@ -349,7 +348,7 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				itemView.index = newPos;
+				itemView.index = newP;
 				itemView.clearAnimation();
 				itemView.layout(newRect.left, newRect.top, newRect.right, newRect.bottom);
 			}

@@ -300,12 +300,8 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
         _lastLocPoint = locPoint;
         if (_scrolling)
             return;
-        int dragLayerX;
-        int dragLayerY;
-        dragLayerX = x;
-        dragLayerY = y;
         if (dragView != null) {
-            dragView.move(dragLayerX, dragLayerY);
+            dragView.move(x, y);
             boolean moveLeftPage = false;
             boolean moveRightPage = false;
             // 判断是否需要滑到相邻的页面

@@ -655,11 +655,11 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
         if (dragItemView.index != lastIndex && lastIndex != -1) {
             moveItemView(dragItemView.index, lastIndex);
         }
-        int lastIndex2 = getLastIndexAtPage(newPageIndex);
+        int newLastIndex = getLastIndexAtPage(newPageIndex);
         // 如果自己的元素一个都没有就不需要调用dragGoods
-        if (lastIndex2 != -1) {
+        if (newLastIndex != -1) {
             GoodsManager.getInstance().dragGoods(pageIndex * (ROW * COLUMN) + lastIndex,
-                    newPageIndex * (ROW * COLUMN) + lastIndex2);
+                    newPageIndex * (ROW * COLUMN) + newLastIndex);
         }
         // 刷新数据,
         GoodsPagedView view = mPages.get(pageIndex);

@@ -627,7 +627,7 @@ public class AppControl extends CordovaPlugin {
 				public void run() {
 					// The wallet only opens after the user re-enters the login password in this dialog.
 					final CustomEditDialog dialog = new CustomEditDialog(
-							webviewActivity.get(), 3845);
+							webviewActivity.get(), CustomEditDialog.Type.password);
 					dialog.setMessage(webviewActivity.get().getString(
 							R.string.usercenteractivity_alert));
 					dialog.registerLeftButton(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
     protected void gotoUpdatePassword() {
         onEvent(mContext, UmengEvenStatistics.MinePasswordEvent.getCode());
-        final CustomEditDialog dialog = new CustomEditDialog(this, 3845);
+        final CustomEditDialog dialog = new CustomEditDialog(this, CustomEditDialog.Type.password);
         dialog.setMessage(getString(R.string.usercenteractivity_alert2));
         dialog.registerLeftButton(new View.OnClickListener() {
             @Override

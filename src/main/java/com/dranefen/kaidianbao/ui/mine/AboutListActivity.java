@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dranefen.kaidianbao.Interface.KaiDianBaoUpdate;
 import com.dranefen.kaidianbao.R;
@@ -207,7 +208,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				if (info == null) {
 					if (isAuto) {
-						ToastManager.manager.createCenterToast(mContext, "已经是最新版本", 0);
+						ToastManager.manager.createCenterToast(mContext, "已经是最新版本", Toast.LENGTH_SHORT);
 					}
 				} else {
 					final UpdateDialog updateDialog = new UpdateDialog(

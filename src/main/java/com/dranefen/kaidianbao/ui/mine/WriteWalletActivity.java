@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
@@ -265,7 +266,7 @@ public class WriteWalletActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 
-				ToastManager.manager.createCenterToast(mContext, message, 0);
+				ToastManager.manager.createCenterToast(mContext, message, Toast.LENGTH_SHORT);
 				waitDialog.cancel();
 			}
 		});
@@ -278,7 +279,7 @@ public class WriteWalletActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				ToastManager.manager.createCenterToast(mContext,
-						R.string.obligationfragment_check_net, 0);
+						R.string.obligationfragment_check_net, Toast.LENGTH_SHORT);
 				waitDialog.cancel();
 			}
 		});

@@ -2,6 +2,7 @@ package com.dranefen.kaidianbao.ui.mine;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -45,8 +46,8 @@ public class BrowserActivity extends BaseBrowserActivity implements IWebViewLoad
 		mNavbar = (NavBar) findViewById(R.id.nav_bar);
 		mNavbar.setTitle(name);
 		appView = (CordovaWebView) findViewById(R.id.strategy_web);
-		// 0x00000000 is fully transparent, so the layout background shows until the page draws.
-		appView.setBackgroundColor(0x00000000);
+		// Transparent, so the layout background shows until the page draws.
+		appView.setBackgroundColor(Color.TRANSPARENT);
 		registerListener();
 	}
 

@@ -1,5 +1,6 @@
 package com.dranefen.kaidianbao.ui.mine;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -151,8 +152,8 @@ public class SeeWalletActivity extends BaseActivity implements View.OnClickListe
 			}
 			WebSettings settings = webview.getSettings();
 			settings.setTextSize(WebSettings.TextSize.NORMAL);
-			// 0 is a fully transparent colour, so the page shows the activity background.
-			webview.setBackgroundColor(0);
+			// Transparent, so the page shows the activity background.
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			if (Strings.isEmpty(name)) {
 				html = html.replace("<username>", "本人真实姓名");
 			} else {

@@ -2,6 +2,7 @@ package com.dranefen.kaidianbao.ui.mine;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -158,9 +159,8 @@ public class WriteWalletActivity extends BaseActivity implements View.OnClickLis
 			}
 			WebSettings settings = webview.getSettings();
 			settings.setTextSize(WebSettings.TextSize.NORMAL);
-			// A colour value of 0 is fully transparent, so the layout background shows through the
-			// hint.
-			webview.setBackgroundColor(0);
+			// Transparent, so the layout background shows through the hint.
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			if (Strings.isEmpty(name)) {
 				html=html.replace("<username>", "本人真实姓名");
 			}else {

@@ -43,7 +43,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 	 * Set only by a tap on the update row, so the "already latest" toast shows for a user-started
 	 * check and not for the check made at start.
 	 */
-	private boolean isAuto = false;
+	private boolean isManualCheck = false;
 	private CustomProgressDialog waitDialog;// 等待对话框
 
 	@Override
@@ -152,9 +152,9 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 			Workspace.globalPreference().setUpdateTime(Workspace.userSession().updatetime);
 			MyNotificationManager.manager.postNotification("notification_news");
 			update_new.setVisibility(View.INVISIBLE);
-			isAuto = true;
+			isManualCheck = true;
 			// A network type of 0 skips the check and the wait dialog, so no toast follows.
-			if (NetworkUtil.checkNetworkType(mContext) != 0 && isAuto) {
+			if (NetworkUtil.checkNetworkType(mContext) != 0 && isManualCheck) {
 				update.checkVersion(1500);
 				waitDialog.show();
 			}
@@ -207,7 +207,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				if (info == null) {
-					if (isAuto) {
+					if (isManualCheck) {
 						ToastManager.manager.createCenterToast(mContext, "已经是最新版本", Toast.LENGTH_SHORT);
 					}
 				} else {

@@ -116,7 +116,7 @@ public class BankNameListActivity extends BaseActivity implements
 		}
 	}
 
-	private void initExpress(ArrayList<String> names) {
+	private void initBankList(ArrayList<String> names) {
 		BankNameAdapter adapter = new BankNameAdapter(mContext, names);
 		mListView.setAdapter(adapter);
 	}
@@ -141,7 +141,7 @@ public class BankNameListActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				if (listBankApi == null) return; // the screen was destroyed first
-				initExpress(listBankApi.bankList);
+				initBankList(listBankApi.bankList);
 				waitDialog.cancel();
 			}
 		});

@@ -109,7 +109,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 Toast.makeText(this, R.string.shareactivity_banding_suc, Toast.LENGTH_SHORT).show();
             }
             default: { // 获取数据更新界面
-                getView(pm);
+                showBinding(pm);
             }
             break;
             case 2: { // 失败
@@ -126,7 +126,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         return false;
     }
 
-    private void getView(Platform pm) {
+    private void showBinding(Platform pm) {
         if (pm == null) return;
         String pmName = pm.getName();
         if (SinaWeibo.NAME.equals(pmName)) {

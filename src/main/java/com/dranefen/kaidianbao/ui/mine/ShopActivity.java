@@ -82,7 +82,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	private String address;
 	private String shopPhoto;
 	private String shopUrl;
-	private String getImageUrl;
+	private String chosenImage;
 	private String url;
 	public boolean isCancel = false;
 	
@@ -124,7 +124,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		mPageName = getResources().getString(R.string.shopactivity_tit);
 		shopPhoto = Workspace.userSession().shopPhoto;
 		returnImageUrl = shopPhoto;
-		getImageUrl = shopPhoto;
+		chosenImage = shopPhoto;
 		shopName = Workspace.userSession().shopName;
 		shopTel = Workspace.userSession().shopTel;
 		address = Workspace.userSession().shopAddress;
@@ -160,7 +160,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			public void onClick(View arg0) {
 				// Compares against the values the session held when the screen opened. If nothing
 				// differs, the screen just closes without a request.
-				if (StringUtil.compareString(shopPhoto, getImageUrl) && StringUtil.compareString(shopName, shop_name.getText().toString())
+				if (StringUtil.compareString(shopPhoto, chosenImage) && StringUtil.compareString(shopName, shop_name.getText().toString())
 						&& StringUtil.compareString(address, shop_addr.getText().toString())
 						&& StringUtil.compareString(shopTel, shop_tel.getText().toString())){
 					finish();
@@ -243,7 +243,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		if(NetworkUtil.checkNetworkType(this) == 0){ 
 			ToastManager.manager.createCenterToast(this, R.string.obligationfragment_check_net, Toast.LENGTH_SHORT);
 		}else {
-			if(Strings.isEmpty(getImageUrl) && Strings.isEmpty(url)){
+			if(Strings.isEmpty(chosenImage) && Strings.isEmpty(url)){
 				ToastManager.manager.createCenterToast(this, R.string.shopactivity_add_head, Toast.LENGTH_SHORT);
 				return;
 			}
@@ -254,10 +254,10 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				// A local file path means a new image was picked. It is uploaded first, and the
 				// upload's success callback then calls submit. Otherwise the stored photo name in
 				// returnImageUrl is sent unchanged.
-				if(getImageUrl != null && new File(getImageUrl).exists()){
+				if(chosenImage != null && new File(chosenImage).exists()){
 					waitDialog.setMessage("正在上传店铺头像...");
 					isCancel = false;
-					uploadPicApi = new UploadPicApi(getImageUrl);
+					uploadPicApi = new UploadPicApi(chosenImage);
 					uploadPicApi.setListener(this);
 					uploadPicApi.call(true);
 					waitDialog.show();
@@ -358,8 +358,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		super.onActivityResult(arg0, arg1, arg2);
 		if (arg1 == RESULT_OK) {
 			if (arg0 == 3) {
-				getImageUrl = arg2.getStringExtra("path");
-				Bitmap bitmap = BitmapManager.decodeFile(getImageUrl);
+				chosenImage = arg2.getStringExtra("path");
+				Bitmap bitmap = BitmapManager.decodeFile(chosenImage);
 				if (bitmap != null) { 
 					shop_logo.setImageBitmap(BitmapUtil.getRounded(bitmap, 60f));
 				}
@@ -367,7 +367,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		}else{
 			// Any result that is not OK, including one from another request, resets the logo
 			// choice to the stored photo.
-			getImageUrl = shopPhoto;
+			chosenImage = shopPhoto;
 		}
 	}
 

@@ -354,11 +354,11 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg1 == RESULT_OK) {
-			if (arg0 == 3) {
-				chosenImage = arg2.getStringExtra("path");
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			if (requestCode == 3) {
+				chosenImage = data.getStringExtra("path");
 				Bitmap bitmap = BitmapManager.decodeFile(chosenImage);
 				if (bitmap != null) { 
 					shop_logo.setImageBitmap(BitmapUtil.getRounded(bitmap, 60f));
@@ -382,7 +382,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				String area = address.getProvince();
 				String loc = address.getCity();
 				String subLoc = address.getDistrict();
-				String thf = address.getTownship();
+				String township = address.getTownship();
 				StringBuffer stringBuffer = new StringBuffer();
 				// The city is skipped when it equals the province, which avoids repeated names.
 				// The built text is never used afterwards.
@@ -397,8 +397,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				if (subLoc != null) {
 					stringBuffer.append(subLoc);
 				}
-				if (thf != null) {
-					stringBuffer.append(thf);
+				if (township != null) {
+					stringBuffer.append(township);
 				}
 			} else {
 				ToastManager.manager.show(this, R.string.no_result);

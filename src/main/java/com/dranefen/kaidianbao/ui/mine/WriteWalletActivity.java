@@ -330,9 +330,9 @@ public class WriteWalletActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		// The card number is accepted only if it is at least 16 characters and begins with "62";
-		// this also keeps subSequence(0, 2) from failing on a shorter string.
+		// this also keeps substring(0, 2) from failing on a shorter string.
 		if (bankCard.trim().length() < 16
-				|| !(bankCard.trim().subSequence(0, 2) + "").equals("62")) {
+				|| !bankCard.trim().substring(0, 2).equals("62")) {
 			ToastManager.manager.show(mContext,
 					R.string.walletactivity_alert_anypay);
 			return;

@@ -303,9 +303,7 @@ public class AppControl extends CordovaPlugin {
 
 				// A non-numeric argument makes parseInt throw; the catch below turns that into a
 				// false result.
-				int type = 0;
-
-				type = Integer.parseInt(args.getString(0));
+				int type = Integer.parseInt(args.getString(0));
 				// 只接受 0~2 的订单类型
 				if(type < 0 || type > 2)
 					break;

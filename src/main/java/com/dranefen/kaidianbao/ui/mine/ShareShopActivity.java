@@ -149,10 +149,10 @@ public class ShareShopActivity extends BaseActivity implements AdapterView.OnIte
 			AppContext.showShareShop(false, WechatMoments.NAME, "http://"+shopUrl, headUrl, shopname+text, shopname, false,shop_logo);
 			break;
 		case 2:
-			AppContext.showShareShop(false, (QQ.NAME), "http://"+shopUrl, headUrl, shopname+text, shopname, false,shop_logo);
+			AppContext.showShareShop(false, QQ.NAME, "http://"+shopUrl, headUrl, shopname+text, shopname, false,shop_logo);
 			break;
 		case 3:
-			AppContext.showShareShop(false, (QZone.NAME), "http://"+shopUrl, headUrl, text, shopname, false,shop_logo);
+			AppContext.showShareShop(false, QZone.NAME, "http://"+shopUrl, headUrl, text, shopname, false,shop_logo);
 			break;
 		case 4:
 			AppContext.showShareShop(false, SinaWeibo.NAME, "http://"+shopUrl, headUrl, shopname+text, shopname, false,shop_logo);

@@ -162,9 +162,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
 	{
-		int length = arg0.length();
+		int length = s.length();
 		if (length == 0)
 		{
 			mNavbar.mTxtRight.setEnabled(false);

@@ -52,7 +52,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 		this.setContentView(R.layout.activity_about_list);
 		mPageName = "关于我们";
 		initView();
-		initDate();
+		initData();
 		registerListener();
 	}
 
@@ -67,7 +67,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 		strategy_new = (ImageView) findViewById(R.id.strategy_new);
 	}
 
-	private void initDate() {
+	private void initData() {
 		waitDialog = new CustomProgressDialog(mContext);
 		waitDialog.setMessage("正在检查更新...");
 		update = new KaiDianBaoUpdate();

@@ -128,13 +128,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		// this is a refresh.
 		if (NetworkUtil.checkNetworkType(getActivity()) == 0) {
 			isFail = true;
-			if (operate == 2) {
+			if (operate == AppConstant.OPERATE_MORE) {
 				pageindex--;
 			}
 			mPullRefreshListView.setLoadMore(false);
 			mPullToRefreshLayout.refreshFinish(1);
 			mPullToRefreshLayout.loadmoreFinish(1);
-			if (operate != 1) {
+			if (operate != AppConstant.OPERATE_REFRESH) {
 				setEmpty();
 			}
 		} else {
@@ -143,7 +143,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			listorderApi.call();
 			// Only the first load shows the dialog; on refresh and load-more the pull layout gives
 			// its own progress.
-			if (operate == 0) {
+			if (operate == AppConstant.OPERATE_INIT) {
 				waitDialog.show();
 			}
 		}
@@ -154,7 +154,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		// A first load, or an adapter left empty, gets a fresh adapter. Otherwise the adapter is
 		// pointed at the new list, so a refresh replaces the old page instead of appending to it.
 		if (orderadapter != null) {
-			if (operate == 0) {
+			if (operate == AppConstant.OPERATE_INIT) {
 				orderadapter = new OrderAdapter(getActivity(), list);
 				mPullRefreshListView.setAdapter(orderadapter);
 			} else if (orderadapter.list.size() == 0) {
@@ -226,13 +226,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	public void refresh() {
-		operate = 1;
+		operate = AppConstant.OPERATE_REFRESH;
 		pageindex = 1;
 		getOrder();
 	}
 
 	public void loadMore() {
-		operate = 2;
+		operate = AppConstant.OPERATE_MORE;
 		// pageindex is advanced before the call and rolled back when the load-more fails, so the
 		// next try asks for the same page.
 		pageindex++;
@@ -284,7 +284,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	public boolean handleMessage(Message msg) {
 		// Resetting to mode 0 makes the retry behave like a first load, with the wait dialog and a
 		// new adapter.
-		operate = 0;
+		operate = AppConstant.OPERATE_INIT;
 		getOrder();
 		return false;
 	}
@@ -344,7 +344,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 				waitDialog.cancel();
 				isFail = false;
 				if (list.size() > 0) {
-					if (operate != 2 || orderadapter == null) {
+					if (operate != AppConstant.OPERATE_MORE || orderadapter == null) {
 						initData();
 					} else {
 						orderadapter.addList(list);
@@ -358,7 +358,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 				} else {
 					// An empty load-more page with rows already shown means the end of the data
 					// (loadmoreFinish code 2). Otherwise the list is truly empty.
-					if (operate == 2 && orderadapter != null && orderadapter.getCount() > 0) {
+					if (operate == AppConstant.OPERATE_MORE && orderadapter != null && orderadapter.getCount() > 0) {
 						list = orderadapter.list;
 						mPullToRefreshLayout
 								.loadmoreFinish(2);
@@ -391,7 +391,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 						getString(R.string.accountpaidfragment_choking));
 				mPullToRefreshLayout
 						.loadmoreFinish(1);
-				if (operate == 2) {
+				if (operate == AppConstant.OPERATE_MORE) {
 					pageindex--;
 				}
 				// An error keeps rows already shown and switches to the failure view only when

@@ -191,9 +191,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		Order order = (Order) arg0.getItemAtPosition(arg2);
+		Order order = (Order) parent.getItemAtPosition(position);
 		Intent i;
 
 		LogManager.d(TAG, "orderListType=" + orderListType);
@@ -218,7 +218,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
 		// The position is echoed back in onActivityResult to remove that row; the key spelling
 		// must match there.
-		i.putExtra("posttion", arg2);
+		i.putExtra("posttion", position);
 		i.putExtra("order", order);
 		startActivityForResult(i, 0);
 

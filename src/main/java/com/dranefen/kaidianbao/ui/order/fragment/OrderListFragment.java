@@ -483,7 +483,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			int posttion = Integer.valueOf(data.getIntExtra("posttion", -1));
+			int posttion = data.getIntExtra("posttion", -1);
 			// The position defaults to -1 when the extra is missing, and remove(-1) would throw.
 			if (list.size() > 0) {
 				list.remove(posttion);

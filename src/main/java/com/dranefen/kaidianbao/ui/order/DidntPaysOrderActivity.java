@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ import org.droidparts.util.intent.IntentFactory;
  * and offers ship, change price, delete and copy-link actions. The price-change and delete
  * requests report back through the BaseRestApiListener callbacks below.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DidntPaysOrderActivity extends BaseActivity implements
 		OnClickListener, BaseRestApiListener {
 

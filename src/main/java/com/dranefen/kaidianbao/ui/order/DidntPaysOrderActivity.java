@@ -324,7 +324,7 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 
 	private void showHintDialog() {
 		final CustomAlertDialog dialog = new CustomAlertDialog(this,
-				3841);
+				CustomAlertDialog.Type.normal);
 		dialog.setMessage(getString(R.string.obligationforderdetailactivity_sent_alert));
 		dialog.registerLeftButton(new OnClickListener() {
 

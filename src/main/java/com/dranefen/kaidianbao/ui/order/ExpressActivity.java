@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.LogisticsAdapter;
@@ -93,7 +94,7 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
 		// A network type of 0 skips the request and leaves the list empty, with only a toast.
 		if (NetworkUtil.checkNetworkType(mContext) == 0) {
 			ToastManager.manager.createCenterToast(mContext,
-					R.string.obligationfragment_check_net, 0);
+					R.string.obligationfragment_check_net, Toast.LENGTH_SHORT);
 		} else {
 			listlogisticsApi = new ListLogisticsApi();
 			listlogisticsApi.setListener(this);

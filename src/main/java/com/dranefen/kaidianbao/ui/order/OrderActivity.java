@@ -164,10 +164,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     if (Strings.isNotEmpty(goodstitle)) {
       mTxtTitle.setText(goodstitle);
     }
-    String goodsid = order.orderid;//订单编号
-    if (Strings.isNotEmpty(goodsid)) {
+    String orderid = order.orderid;//订单编号
+    if (Strings.isNotEmpty(orderid)) {
       mTxtOrderNum.setText(
-          Html.fromHtml("订单号\t:\t<font color=\"#616161\">" + goodsid + "</font>"));
+          Html.fromHtml("订单号\t:\t<font color=\"#616161\">" + orderid + "</font>"));
     }
     //订单数量
     String goodsnumber = order.goodsnumber;

@@ -157,9 +157,9 @@ public class ShippedSuccessActivity extends BaseActivity {
 		if (Strings.isNotEmpty(goodstitle)) {
 			mTxtTitle.setText(goodstitle);
 		}
-		String goodsid = result.orderid;
-		if (Strings.isNotEmpty(goodsid)) {
-			mTxtOrderNum.setText(Html.fromHtml("订单号\t:\t<font color=\"#616161\">"+goodsid+"</font>"));
+		String orderid = result.orderid;
+		if (Strings.isNotEmpty(orderid)) {
+			mTxtOrderNum.setText(Html.fromHtml("订单号\t:\t<font color=\"#616161\">"+orderid+"</font>"));
 		}
 		String goodsnumber = order.goodsnumber;
 		if(Strings.isNotEmpty(goodsnumber)) {

@@ -92,10 +92,10 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
   private TextView mTxtOrderState;
 
   @InjectView(id = R.id.tab_num)
-  public TableRow mTabrow;
+  public TableRow mTabExpressNum;
   
   @InjectView(id=R.id.tab_other_express_name)
-  public TableRow mTabrow1;
+  public TableRow mTabOtherExpressName;
 
   @InjectView(id = R.id.txt_express_num)
   public TextView mTxtExpress_num;
@@ -167,9 +167,9 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
       public void onClick(View v) {
         // The checks run in order and only the first missing field is reported. A row's field is
         // required only while that row is visible, so self-pickup needs no tracking number.
-        if (mTabrow1.getVisibility() == View.VISIBLE && Strings.isEmpty(mTxtOtherExpressName.getText().toString())) {
+        if (mTabOtherExpressName.getVisibility() == View.VISIBLE && Strings.isEmpty(mTxtOtherExpressName.getText().toString())) {
           ToastManager.manager.show(ShippedActivity.this, R.string.shippedactivity_sent_group_name);
-        } else if (mTabrow.getVisibility() == View.VISIBLE && Strings.isEmpty(mTxtExpress_num.getText().toString())) {
+        } else if (mTabExpressNum.getVisibility() == View.VISIBLE && Strings.isEmpty(mTxtExpress_num.getText().toString())) {
           ToastManager.manager.show(ShippedActivity.this, R.string.shippedactivity_sent_id);
         } else {
           onEvent(mContext, UmengEvenStatistics.OrderDelieveryEvent.getCode());
@@ -202,7 +202,7 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
     String name = Workspace.userPreference().expressCompany();
     mTxtExpressName.setText(name);
     if(!name.equals(getString(R.string.expressnamelistactivity_mine_get))){
-      mTabrow.setVisibility(View.VISIBLE);
+      mTabExpressNum.setVisibility(View.VISIBLE);
       mIvDiv.setVisibility(View.VISIBLE);
     }
     
@@ -218,10 +218,10 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
         // Empty text is ignored, so the rows keep whatever visibility they had before.
         if (length > 0) {
           if (!name.equals(getString(R.string.expressnamelistactivity_mine_get))) {
-            mTabrow.setVisibility(View.VISIBLE);
+            mTabExpressNum.setVisibility(View.VISIBLE);
             mIvDiv.setVisibility(View.VISIBLE);
           } else {
-            mTabrow.setVisibility(View.GONE);
+            mTabExpressNum.setVisibility(View.GONE);
             mIvDiv.setVisibility(View.GONE);
           }
         }
@@ -434,7 +434,7 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(ShippedActivity.this, ShippedSuccessActivity.class);
         // When the other-company row is visible, the name is read again from the view. Otherwise
         // the value captured in updateOrder() is used.
-        if (mTabrow1.getVisibility() == View.VISIBLE) {
+        if (mTabOtherExpressName.getVisibility() == View.VISIBLE) {
           logistic_name = mTxtExpressName.getText().toString();
         }
         intent.putExtra("name", logistic_name);

@@ -269,10 +269,9 @@ public class ShippedActivity extends BaseActivity implements View.OnClickListene
   }
 
   private void updateOrder() {
-    int isConnection = NetworkUtil.checkNetworkType(this);
     // A network type of 0 means no connection. In that case no request is sent and the dialog
     // stays closed.
-    if (isConnection == 0) {
+    if (NetworkUtil.checkNetworkType(this) == 0) {
       ToastManager.manager.createToast(ShippedActivity.this, R.string.obligationfragment_check_net,
           Toast.LENGTH_SHORT);
     } else { 

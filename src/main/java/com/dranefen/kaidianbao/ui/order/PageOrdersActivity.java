@@ -181,9 +181,9 @@ public class PageOrdersActivity extends BaseActivity
    * 1 at 0.5 with a 360 px tab gives 360 + 180 = 540. The matrix is built here but not applied to
    * any view.
    */
-  @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     Matrix matrix = new Matrix();
-    switch (arg0) {
+    switch (position) {
       case 0:
         matrix.setTranslate(0, 0);
         break;
@@ -194,12 +194,12 @@ public class PageOrdersActivity extends BaseActivity
         matrix.setTranslate(tabWidth * 2, 0);
         break;
     }
-    float t = tabWidth * arg1;
+    float t = tabWidth * positionOffset;
     matrix.postTranslate(t, 0);
   }
 
-  @Override public void onPageSelected(int arg0) {
-    switch (arg0) {
+  @Override public void onPageSelected(int position) {
+    switch (position) {
       case 0:
         rb_tab1.setChecked(true);
         rb_tab2.setChecked(false);
@@ -219,7 +219,7 @@ public class PageOrdersActivity extends BaseActivity
 
     // adapter.getItem is expected to return an OrderListFragment for each of the three positions.
     // willShow lets the fragment react to becoming visible.
-    OrderListFragment orderListFragment = (OrderListFragment) adapter.getItem(arg0);
+    OrderListFragment orderListFragment = (OrderListFragment) adapter.getItem(position);
     orderListFragment.willShow();
   }
 

@@ -106,10 +106,10 @@ import org.droidparts.util.Strings;
 		} else {
 			holder.mTxtNum.setText("");
 		}
-		String goodsprice = order.totalprice;
+		String totalprice = order.totalprice;
 		String newprice = order.newprice;
-		if (Strings.isNotEmpty(goodsprice )) {
-			holder.mTxtPrice.setText("¥" + goodsprice);
+		if (Strings.isNotEmpty(totalprice )) {
+			holder.mTxtPrice.setText("¥" + totalprice);
 			if(Strings.isNotEmpty(newprice)) {
 				holder.mTxtPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				holder.mTxtNewPriceKey.setVisibility(View.VISIBLE);

@@ -331,20 +331,20 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
   private void showBottomView() {
     final BottomView bottomView = new BottomView(this, R.style.BottomViewTheme_Defalut, R.layout.update_order);
     bottomView.setAnimation(R.style.BottomToTopAnim);
-    TextView textview = (TextView) bottomView.getView().findViewById(R.id.txt_send);
-    TextView textview1 = (TextView) bottomView.getView().findViewById(R.id.txt_copy);
+    TextView txtSend = (TextView) bottomView.getView().findViewById(R.id.txt_send);
+    TextView txtCopy = (TextView) bottomView.getView().findViewById(R.id.txt_copy);
     // 取消
-    TextView textview2 = (TextView) bottomView.getView().findViewById(R.id.txt_cancle);
-    textview1.setVisibility(View.GONE);
-    textview.setText("复制付款链接");
+    TextView txtCancel = (TextView) bottomView.getView().findViewById(R.id.txt_cancle);
+    txtCopy.setVisibility(View.GONE);
+    txtSend.setText("复制付款链接");
     bottomView.showBottomView(true);
-    textview2.setOnClickListener(new View.OnClickListener() {
+    txtCancel.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
         bottomView.dismissBottomView();
       }
     });
-    textview.setOnClickListener(new View.OnClickListener() {
+    txtSend.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
         String order_url = UrlHelper.getOrderUrl(order);

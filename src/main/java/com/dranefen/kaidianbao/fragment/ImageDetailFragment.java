@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.fragment.BaseFragment;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.BitmapManager;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
 import com.dranefen.kaidianbao.ui.choose.ImagePagerActivity;
@@ -59,7 +60,7 @@ public class ImageDetailFragment extends BaseFragment {
 						mBitmap = bitmap;
 						mImageView.setImageBitmap(bitmap);
 						view.findViewById(R.id.loading).setVisibility(View.GONE);
-						MyNotificationManager.manager.postNotification("imgaeLoadFinish");
+						MyNotificationManager.manager.postNotification(NotificationKeys.imgaeLoadFinish);
 					}
 				});
 			}

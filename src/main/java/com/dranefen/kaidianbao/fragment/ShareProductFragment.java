@@ -19,6 +19,7 @@ import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.ShareIconAdapter;
 import com.dranefen.kaidianbao.base.fragment.BaseFragment;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.UIHelper;
@@ -125,8 +126,8 @@ public class ShareProductFragment extends BaseFragment implements View.OnClickLi
 			waitDialog.setMessage("正在分享...");
 			// Listeners are registered only when goods is present. In that case waitDialog also
 			// exists before any notification can use it.
-			MyNotificationManager.manager.addListener("start_share", this);
-			MyNotificationManager.manager.addListener("end_share", this);
+			MyNotificationManager.manager.addListener(NotificationKeys.start_share, this);
+			MyNotificationManager.manager.addListener(NotificationKeys.end_share, this);
 		}
 	}
 
@@ -179,9 +180,9 @@ public class ShareProductFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onNotification(String notificationKey, NotificationListener.Notification notification) {
-		if (notificationKey.equals("start_share")) {
+		if (notificationKey.equals(NotificationKeys.start_share)) {
 			waitDialog.show();
-		} else if (notificationKey.equals("end_share")) {
+		} else if (notificationKey.equals(NotificationKeys.end_share)) {
 			waitDialog.cancel();
 		}
 	}

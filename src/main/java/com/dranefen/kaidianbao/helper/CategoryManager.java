@@ -1,5 +1,6 @@
 package com.dranefen.kaidianbao.helper;
 
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.model.Category;
 import com.dranefen.kaidianbao.model.Goods;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
@@ -103,7 +104,7 @@ public class CategoryManager {
 		Category unclassifiedCategory = _categoriesArray.get(1);
 		unclassifiedCategory.num +=num;
 		MyNotificationManager.manager.postNotification(""); 
-		MyNotificationManager.manager.postNotification("GoodsListUpdate");
+		MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
 	}
 	
 	public void  updateCategory(Category category){ 
@@ -123,7 +124,7 @@ public class CategoryManager {
 		if(!categoryId.equalsIgnoreCase(Workspace.userPreference().selectedCategoryId())){
 			Workspace.userPreference().setSelectedCategoryId(categoryId);
 			MyNotificationManager.manager.postNotification("");
-			MyNotificationManager.manager.postNotification("GoodsListUpdate");
+			MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.dranefen.kaidianbao.helper;
 
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.model.Category;
 import com.dranefen.kaidianbao.model.Goods;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
@@ -120,7 +121,7 @@ public class GoodsManager {
 	
 	public void setGoodsArray(ArrayList<Goods> goodsArray){
 		_goodsArray = goodsArray;
-		MyNotificationManager.manager.postNotification("GoodsListUpdate");
+		MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
 	}
 	
 	/**
@@ -165,7 +166,7 @@ public class GoodsManager {
 			}
 		}
 		CategoryManager.getInstance().updateCategoriesArrayWithGoodsArray(_goodsArray);
-		MyNotificationManager.manager.postNotification("GoodsListUpdate");
+		MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
 	}
 	
 	public void updateGoods(Goods goods){
@@ -177,7 +178,7 @@ public class GoodsManager {
 			}
 		}
 		CategoryManager.getInstance().updateCategoriesArrayWithGoodsArray(_goodsArray);
-		MyNotificationManager.manager.postNotification("GoodsListUpdate");
+		MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
 	}
 	
 	public void addGoods(Goods goods){
@@ -188,8 +189,8 @@ public class GoodsManager {
 		category.num++;
 		CategoryManager.getInstance().categoriesArray().get(0).num++;
 		MyNotificationManager.manager.postNotification("");
-		MyNotificationManager.manager.postNotification("GoodsListUpdate");
-		MyNotificationManager.manager.postNotification("AddGoods");
+		MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
+		MyNotificationManager.manager.postNotification(NotificationKeys.AddGoods);
 	}
 	
 	public ArrayList<String> getGoodsIdList(){

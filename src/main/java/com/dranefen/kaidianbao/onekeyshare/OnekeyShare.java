@@ -16,6 +16,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.dranefen.kaidianbao.base.AppManager;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.FileHelper;
 import com.dranefen.kaidianbao.helper.FileManager;
 import com.dranefen.kaidianbao.helper.LogManager;
@@ -174,7 +175,7 @@ public class OnekeyShare implements PlatformActionListener {
 	}
 
 	private void share(Platform target) {
-		MyNotificationManager.manager.postNotification("start_share");
+		MyNotificationManager.manager.postNotification(NotificationKeys.start_share);
 		target.setPlatformActionListener(this);
 		target.share(new Platform.ShareParams(params));
 	}
@@ -201,6 +202,6 @@ public class OnekeyShare implements PlatformActionListener {
 			nm.notify(NOTIFY_ID, new Notification.Builder(context).setSmallIcon(notifyIcon)
 					.setContentTitle(notifyTitle).setContentText(result).setAutoCancel(true).getNotification());
 		}
-		MyNotificationManager.manager.postNotification("end_share");
+		MyNotificationManager.manager.postNotification(NotificationKeys.end_share);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.fragment.ImageDetailFragment;
 import com.dranefen.kaidianbao.helper.LogManager;
@@ -106,7 +107,7 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 	}
 
 	private void registerListener() {
-		MyNotificationManager.manager.addListener("imgaeLoadFinish", this);
+		MyNotificationManager.manager.addListener(NotificationKeys.imgaeLoadFinish, this);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -189,7 +190,7 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 				// Other listeners hear "updateImg" after every deletion, including the one that
 				// closes the page.
 				MyNotificationManager.manager
-						.postNotification("updateImg");
+						.postNotification(NotificationKeys.updateImg);
 				bottomView.dismissBottomView();
 			}
 		});
@@ -264,7 +265,7 @@ public class ImagePagerActivity extends BaseActivity implements NotificationList
 			NotificationListener.Notification notification) {
 		// Paging is only enabled once an image reports it has loaded. The key string must match
 		// the poster exactly.
-		if (notificationKey.equals("imgaeLoadFinish")) {
+		if (notificationKey.equals(NotificationKeys.imgaeLoadFinish)) {
 			mPager.setPagingEnabled(true);
 		}
 	}

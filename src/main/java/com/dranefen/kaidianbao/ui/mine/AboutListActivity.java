@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.dranefen.kaidianbao.Interface.KaiDianBaoUpdate;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.ToastManager;
 import com.dranefen.kaidianbao.helper.UIHelper;
@@ -81,7 +82,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		// Sets the update badge once at start, since no notification has been posted yet.
-		onNotification("notification_news", null);
+		onNotification(NotificationKeys.news, null);
 
 		// A launch command from a remote notification jumps straight to the matching sub-screen;
 		// other commands are ignored.
@@ -121,7 +122,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 		about_.setOnClickListener(this);
 		// Registered for "notification_news" so the badge refreshes when any screen posts it;
 		// removed in onDestroy.
-		MyNotificationManager.manager.addListener("notification_news", this);
+		MyNotificationManager.manager.addListener(NotificationKeys.news, this);
 	}
 
 	private void unregisterListener() {
@@ -150,7 +151,7 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 			// Storing the session's update time makes the two values equal, which hides the badge
 			// here and, through the posted notification, on other listeners.
 			Workspace.globalPreference().setUpdateTime(Workspace.userSession().updatetime);
-			MyNotificationManager.manager.postNotification("notification_news");
+			MyNotificationManager.manager.postNotification(NotificationKeys.news);
 			update_new.setVisibility(View.INVISIBLE);
 			isManualCheck = true;
 			// A network type of 0 skips the check and the wait dialog, so no toast follows.
@@ -168,8 +169,8 @@ public class AboutListActivity extends BaseActivity implements View.OnClickListe
 		// marks.
 		Workspace.globalPreference().setStrategy();
 		strategy_new.setVisibility(View.INVISIBLE);
-		MyNotificationManager.manager.postNotification("notification_news");
-		MyNotificationManager.manager.postNotification("notification_news_list");
+		MyNotificationManager.manager.postNotification(NotificationKeys.news);
+		MyNotificationManager.manager.postNotification(NotificationKeys.news_list);
 		onEvent(mContext, UmengEvenStatistics.ShopPreviewEvent.getCode());
 	}
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.AppManager;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.GoodsManager;
 import com.dranefen.kaidianbao.helper.UIHelper;
 import com.dranefen.kaidianbao.helper.UrlHelper;
@@ -314,7 +315,7 @@ public class AppControl extends CordovaPlugin {
 
 				// Posts tab index 1 with the order type as extra data. The tab indices used here
 				// are 0 for goods, 1 for orders and 2 for mine.
-				MyNotificationManager.manager.postNotification("TabChange",1,type);
+				MyNotificationManager.manager.postNotification(NotificationKeys.TabChange,1,type);
 
 				result = true;
 			} catch (Exception e) {
@@ -338,7 +339,7 @@ public class AppControl extends CordovaPlugin {
 
 			finishOther();
 
-			MyNotificationManager.manager.postNotification("TabChange",2);
+			MyNotificationManager.manager.postNotification(NotificationKeys.TabChange,2);
 			
 			result = true;
 		} while (false);
@@ -516,7 +517,7 @@ public class AppControl extends CordovaPlugin {
 
 			finishOther();
 
-			MyNotificationManager.manager.postNotification("TabChange",0);
+			MyNotificationManager.manager.postNotification(NotificationKeys.TabChange,0);
 			result = true;
 		} while (false);
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.ToastManager;
@@ -674,7 +675,7 @@ public class DidntPaysOrderActivity extends BaseActivity implements
 					// Posts a "fresh_dpay" notification so other screens listing unpaid orders can
 					// reload and show the changed price.
 					MyNotificationManager.manager.postNotification(
-							"fresh_dpay", 0);
+							NotificationKeys.FRESH_DPAY, 0);
 
 					final CustomAlertDialog alertDialog = new CustomAlertDialog(
 							mContext);

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.BaseActivity;
 import com.dranefen.kaidianbao.constant.AppConstant;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.BitmapManager;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
 import com.dranefen.kaidianbao.notification.NotificationListener;
@@ -88,7 +89,7 @@ public class PageOrdersActivity extends BaseActivity
     Canvas canvasTemp = new Canvas(mbp);
     canvasTemp.drawColor(getResources().getColor(R.color.tab_text_selected));
 
-    MyNotificationManager.manager.addListener("sendsuccess",
+    MyNotificationManager.manager.addListener(NotificationKeys.SENDSUCCESS,
         this);
     mPageName = getString(R.string.orderactivity_tit);
 
@@ -99,7 +100,7 @@ public class PageOrdersActivity extends BaseActivity
     mViewPager.setOffscreenPageLimit(2);
     // Calls the handler directly so the red dots reflect the stored timestamps as soon as the
     // screen opens, without waiting for a broadcast.
-    onNotification("notification_news", null);
+    onNotification(NotificationKeys.news, null);
   }
 
   private void findViewById() {
@@ -121,8 +122,8 @@ public class PageOrdersActivity extends BaseActivity
     rb_tab1.setOnClickListener(this);
     rb_tab2.setOnClickListener(this);
     rb_tab3.setOnClickListener(this);
-    MyNotificationManager.manager.addListener("TabChange", this);
-    MyNotificationManager.manager.addListener("notification_news", this);
+    MyNotificationManager.manager.addListener(NotificationKeys.TabChange, this);
+    MyNotificationManager.manager.addListener(NotificationKeys.news, this);
   }
 
   private void unregisterListener() {
@@ -142,7 +143,7 @@ public class PageOrdersActivity extends BaseActivity
   }
 
   @Override public void onNotification(String key, final NotificationListener.Notification notification) {
-    if ("notification_news".equals(key)) {
+    if (NotificationKeys.news.equals(key)) {
       //订单通知
       if (Workspace.userPreference().payTime() != Workspace.userSession().paymenttime) {
         order_radio_point.setVisibility(View.VISIBLE);
@@ -159,9 +160,9 @@ public class PageOrdersActivity extends BaseActivity
       } else {
         order_radio_point2.setVisibility(View.INVISIBLE);
       }
-    } else if ("sendsuccess".equals(key)) {//发货成功
+    } else if (NotificationKeys.SENDSUCCESS.equals(key)) {//发货成功
       mViewPager.setCurrentItem(2);
-    } else if ("TabChange".equals(key)) {//切换页签
+    } else if (NotificationKeys.TabChange.equals(key)) {//切换页签
       // TabChange may arrive off the main thread, so the page switch is posted to the UI thread.
       // notification.arg2 is the target tab index.
       runOnUiThread(new Runnable() {

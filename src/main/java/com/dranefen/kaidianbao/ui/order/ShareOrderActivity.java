@@ -17,6 +17,7 @@ import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.ShareIconAdapter;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.UIHelper;
 import com.dranefen.kaidianbao.helper.UrlHelper;
@@ -96,8 +97,8 @@ public class ShareOrderActivity extends BaseActivity implements View.OnClickList
 		mListview.setAdapter(adapter);
 		mListview.setOnItemClickListener(this);
 		// 调用SDK分享时显示等待框
-		MyNotificationManager.manager.addListener("start_share", this);
-		MyNotificationManager.manager.addListener("end_share", this);
+		MyNotificationManager.manager.addListener(NotificationKeys.start_share, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.end_share, this);
 		waitDialog = new CustomProgressDialog(mContext);
 		waitDialog.setMessage("正在分享...");
 	}
@@ -175,9 +176,9 @@ public class ShareOrderActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onNotification(String notificationKey, NotificationListener.Notification notification) {
-		if (notificationKey.equals("start_share")) {
+		if (notificationKey.equals(NotificationKeys.start_share)) {
 			waitDialog.show();
-		} else if (notificationKey.equals("end_share")) {
+		} else if (notificationKey.equals(NotificationKeys.end_share)) {
 			waitDialog.cancel();
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.AppManager;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.UrlHelper;
 import com.dranefen.kaidianbao.model.Order;
@@ -107,7 +108,7 @@ public class ShippedSuccessActivity extends BaseActivity {
 				AppManager.getAppManager().finishActivity(ShippedActivity.class);
 				AppManager.getAppManager().finishActivity(OrderActivity.class);
 				AppManager.getAppManager().finishActivity(DidntPaysOrderActivity.class);
-				MyNotificationManager.manager.postNotification("sendsuccess",order);
+				MyNotificationManager.manager.postNotification(NotificationKeys.SENDSUCCESS,order);
 				finish();
 			}
 		}, getString(R.string.finish));

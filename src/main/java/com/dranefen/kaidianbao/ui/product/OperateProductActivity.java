@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.HorizontalGridViewAdapter;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.CategoryManager;
@@ -238,7 +239,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 		del_product.setOnClickListener(this);
 		add_standard.setOnClickListener(this);
 		sold.setOnClickListener(this);
-		MyNotificationManager.manager.addListener("updateImg", this);
+		MyNotificationManager.manager.addListener(NotificationKeys.updateImg, this);
 	}
 
 	/**
@@ -1872,7 +1873,7 @@ public class OperateProductActivity extends BaseActivity implements OnClickListe
 	public void onNotification(String notificationKey, NotificationListener.Notification notification) {
 		// This only marks the grid for rebuilding. The rebuild happens when the photo pager
 		// returns (OperateType.GoOnADD).
-		if (notificationKey.equals("updateImg")) {
+		if (notificationKey.equals(NotificationKeys.updateImg)) {
 			// 刷新图片列表
 			isUpdatePic = true;
 		}

@@ -18,6 +18,7 @@ import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.ShareIconAdapter;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.UIHelper;
@@ -141,8 +142,8 @@ public class OperateProductSuccessAvctivity extends BaseActivity implements
 			mListview.setOnItemClickListener(OperateProductSuccessAvctivity.this);
 		    // Both share events go to this activity; removeListener in onDestroy must stay so the
 		    // manager does not keep a finished activity.
-		    MyNotificationManager.manager.addListener("start_share", this);
-		    MyNotificationManager.manager.addListener("end_share", this);
+		    MyNotificationManager.manager.addListener(NotificationKeys.start_share, this);
+		    MyNotificationManager.manager.addListener(NotificationKeys.end_share, this);
 			waitDialog = new CustomProgressDialog(mContext);
 			waitDialog.setMessage("正在分享...");
 		}
@@ -219,9 +220,9 @@ public class OperateProductSuccessAvctivity extends BaseActivity implements
 
 	@Override
 	public void onNotification(String id, NotificationListener.Notification event) {
-		if (id.equals("start_share")) {
+		if (id.equals(NotificationKeys.start_share)) {
 			waitDialog.show();
-		}else if (id.equals("end_share")) {
+		}else if (id.equals(NotificationKeys.end_share)) {
 			waitDialog.cancel();
 		}
 	}

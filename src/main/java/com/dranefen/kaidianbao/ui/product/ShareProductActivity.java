@@ -19,6 +19,7 @@ import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.adapter.ShareIconAdapter;
 import com.dranefen.kaidianbao.base.BaseActivity;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.UIHelper;
@@ -148,8 +149,8 @@ public class ShareProductActivity extends BaseActivity implements AdapterView.On
             mListview.setAdapter(adapter);
             mListview.setOnItemClickListener(this);
 
-            MyNotificationManager.manager.addListener("start_share", this);
-            MyNotificationManager.manager.addListener("end_share", this);
+            MyNotificationManager.manager.addListener(NotificationKeys.start_share, this);
+            MyNotificationManager.manager.addListener(NotificationKeys.end_share, this);
             waitDialog = new CustomProgressDialog(mContext);
             waitDialog.setMessage("正在分享...");
         }
@@ -220,9 +221,9 @@ public class ShareProductActivity extends BaseActivity implements AdapterView.On
      */
     @Override
     public void onNotification(String notificationKey, NotificationListener.Notification notification) {
-        if (notificationKey.equals("start_share")) {
+        if (notificationKey.equals(NotificationKeys.start_share)) {
             waitDialog.show();
-        } else if (notificationKey.equals("end_share")) {
+        } else if (notificationKey.equals(NotificationKeys.end_share)) {
             waitDialog.cancel();
         }
     }

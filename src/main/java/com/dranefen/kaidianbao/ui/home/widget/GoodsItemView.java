@@ -18,6 +18,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import com.dranefen.kaidianbao.R;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.BitmapManager;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.helper.UrlHelper;
@@ -174,7 +175,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
     @Override
     public void onNotification(String notificationKey, Notification notification)
     {
-        if ("refreshVisitTag".equals(notificationKey))
+        if (NotificationKeys.refreshVisitTag.equals(notificationKey))
         {
             ProductCountDBHelper dbHelper = new ProductCountDBHelper(context);
             // mGoods.id must parse as an integer. "refreshVisitTag" is registered only while
@@ -236,7 +237,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             // This registration is repeated on every setGoods with goods. Children below are
             // created only once and then reused; the price text and visit icon are set again for
             // each goods.
-            MyNotificationManager.manager.addListener("refreshVisitTag", this);//刷新浏览次数
+            MyNotificationManager.manager.addListener(NotificationKeys.refreshVisitTag, this);//刷新浏览次数
             backgroundImage.setBackgroundResource(R.drawable.on_bg);
             if (null == imageView)
             {
@@ -409,7 +410,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             }
         } else
         {
-            MyNotificationManager.manager.removeListener("refreshVisitTag", this);
+            MyNotificationManager.manager.removeListener(NotificationKeys.refreshVisitTag, this);
             if (null != imageView)
             {
                 imageView.clearAnimation();
@@ -635,10 +636,10 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             // otherwise both values come from the database.
             if (bcb == null)
             {
-                MyNotificationManager.manager.postNotification("BrowsesData", Integer.valueOf(mGoods.count).intValue(), 0);
+                MyNotificationManager.manager.postNotification(NotificationKeys.BrowsesData, Integer.valueOf(mGoods.count).intValue(), 0);
             }else
             {
-                MyNotificationManager.manager.postNotification("BrowsesData", bcb.count, bcb.tcount);
+                MyNotificationManager.manager.postNotification(NotificationKeys.BrowsesData, bcb.count, bcb.tcount);
             }
             dbHelper.close();
         }
@@ -654,7 +655,7 @@ public class GoodsItemView extends ViewGroup implements View.OnLongClickListener
             deleteButton.setOnLongClickListener(null);
         }
         MyNotificationManager.manager.removeListener(GestureStateManager.NotificationKey, this);
-        MyNotificationManager.manager.removeListener("refreshVisitTag", this);
+        MyNotificationManager.manager.removeListener(NotificationKeys.refreshVisitTag, this);
         mViewPager = null;
         pagedView = null;
     }

@@ -14,6 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.dranefen.kaidianbao.R;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.GoodsManager;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.model.Goods;
@@ -270,7 +271,7 @@ public class GoodsPagedView extends ViewGroup implements NotificationListener {
 						mViewPager.dragItemView.setDragState(false);
 						requestLayout();
 						mViewPager.clearMovingState();
-						MyNotificationManager.manager.postNotification("GoodsListUpdate");
+						MyNotificationManager.manager.postNotification(NotificationKeys.GoodsListUpdate);
 						LogManager.d(TAG, "onAnimationEnd leave");
 					}
 				});

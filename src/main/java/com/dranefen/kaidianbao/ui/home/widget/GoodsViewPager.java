@@ -22,6 +22,7 @@ import android.view.animation.TranslateAnimation;
 import com.dranefen.kaidianbao.AppContext;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.constant.AppConstant;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
 import com.dranefen.kaidianbao.helper.BitmapManager;
@@ -134,16 +135,16 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
      * 注册通知
      */
     private void registerListener() {
-        MyNotificationManager.manager.addListener("UpdatePosition", this);
-        MyNotificationManager.manager.addListener("GoodsListUpdate", this);
+        MyNotificationManager.manager.addListener(NotificationKeys.UpdatePosition, this);
+        MyNotificationManager.manager.addListener(NotificationKeys.GoodsListUpdate, this);
         MyNotificationManager.manager.addListener(GestureStateManager.NotificationKey, this);
-        MyNotificationManager.manager.addListener("StopDrag", this);
+        MyNotificationManager.manager.addListener(NotificationKeys.StopDrag, this);
         setOnPageChangeListener(new OnPageChangeListener() {
 
             public void onPageSelected(int position) {
                 // Other views are told the selected page; a running drag is then redrawn at its
                 // last point on the new page.
-                MyNotificationManager.manager.postNotification("changePage", position);
+                MyNotificationManager.manager.postNotification(NotificationKeys.changePage, position);
                 // 这儿要处理下拖动的显示
                 if (dragItemView != null) {
                     onDrag(_lastX, _lastY, _lastLocPoint);
@@ -160,7 +161,7 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
                     LogManager.w(TAG, "onPageScrollStateChanged.setPagingEnabled");
                     _scrolling = false;
                 } else {
-                    MyNotificationManager.manager.postNotification("changePointBar", -1);
+                    MyNotificationManager.manager.postNotification(NotificationKeys.changePointBar, -1);
                     LogManager.w(TAG, "onNotification.setPagingEnabled false");
                 }
             }
@@ -795,16 +796,16 @@ public class GoodsViewPager extends JazzyViewPager implements NotificationListen
     
     @Override
     public void onNotification(String notificationKey, Notification notification) {
-        if (notificationKey.equals("StopDrag")) {
+        if (notificationKey.equals(NotificationKeys.StopDrag)) {
             stopDrag();
-        } else if (notificationKey.equals("UpdatePosition")) {
+        } else if (notificationKey.equals(NotificationKeys.UpdatePosition)) {
             //更新本地和服务器的商品顺序
             updateGoodsSortApi = new UpdateProductSortApi(Strings.join(
                     GoodsManager.getInstance().getGoodsIdList(), ","));
             updateGoodsSortApi.setListener(this);
             updateGoodsSortApi.call();
 
-        } else if (notificationKey.equals("GoodsListUpdate")) {
+        } else if (notificationKey.equals(NotificationKeys.GoodsListUpdate)) {
             reloadData();
         } else if (notificationKey.equals(GestureStateManager.NotificationKey)) {
             // Paging is turned off while an item is being moved, so swipes are taken as drags

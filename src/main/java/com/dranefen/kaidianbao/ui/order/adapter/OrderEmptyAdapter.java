@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dranefen.kaidianbao.R;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
 import com.dranefen.kaidianbao.util.ResourceUtils;
 
@@ -67,7 +68,7 @@ import com.dranefen.kaidianbao.util.ResourceUtils;
 			// In the empty state only the button responds, posting "tohome".
 			btShare.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					MyNotificationManager.manager.postNotification("tohome");
+					MyNotificationManager.manager.postNotification(NotificationKeys.tohome);
 				}
 			});
 	    }

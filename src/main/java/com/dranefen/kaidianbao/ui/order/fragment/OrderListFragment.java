@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.dranefen.kaidianbao.R;
 import com.dranefen.kaidianbao.base.fragment.BaseFragment;
 import com.dranefen.kaidianbao.constant.AppConstant;
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.enums.OrderListType;
 import com.dranefen.kaidianbao.enums.RestApiCode;
 import com.dranefen.kaidianbao.enums.UmengEvenStatistics;
@@ -110,10 +111,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		waitDialog = new OrderProgressDialog(getActivity());
 		waitDialog.setMessage(getString(R.string.accountpaidfragment_loadinglist));
 
-		MyNotificationManager.manager.addListener("sendsuccess", this);
-		MyNotificationManager.manager.addListener("fresh_dpay", this);
-		MyNotificationManager.manager.addListener("del_order", this);
-		MyNotificationManager.manager.addListener("success", this);
+		MyNotificationManager.manager.addListener(NotificationKeys.SENDSUCCESS, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.FRESH_DPAY, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.DEL_ORDER, this);
+		MyNotificationManager.manager.addListener(NotificationKeys.SUCCESS, this);
 		getOrder();
 
 	}
@@ -301,7 +302,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 				needRefresh = true;
 				Workspace.userPreference().setOrderTime(Workspace.userSession().ordertime);
 				MyNotificationManager.manager.postNotification(
-						"notification_news", 0);
+						NotificationKeys.news, 0);
 			}
 		} else if (orderListType == OrderListType.PaymentMade) {
 			if (Workspace.userPreference().payTime() != Workspace.userSession().paymenttime) {
@@ -309,14 +310,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 				Workspace.userPreference().setPayTime(Workspace.userSession().paymenttime);
 
 				MyNotificationManager.manager.postNotification(
-						"notification_news", 0);
+						NotificationKeys.news, 0);
 			}
 		} else {
 			if (Workspace.userPreference().noPayTime() != Workspace.userSession().shipmenttime) {
 				needRefresh = true;
 				Workspace.userPreference().setNoPayTime(Workspace.userSession().shipmenttime);
 				MyNotificationManager.manager.postNotification(
-						"notification_news", 0);
+						NotificationKeys.news, 0);
 			}
 		}
 		return needRefresh;
@@ -423,10 +424,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	public void onNotification(String notificationKey, NotificationListener.Notification notification) {
 		// The keys are compared by reference, so this only matches when the same interned string
 		// literal is posted.
-		if ("fresh_dpay" == notificationKey) {
+		if (NotificationKeys.FRESH_DPAY == notificationKey) {
 			refresh();
 		} else {
-			if ("sendsuccess" == notificationKey) {
+			if (NotificationKeys.SENDSUCCESS == notificationKey) {
 				Order order = (Order) notification.object;
 				if (orderListType == OrderListType.PaymentDue) {
 

@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.dranefen.kaidianbao.constant.NotificationKeys;
 import com.dranefen.kaidianbao.helper.LogManager;
 import com.dranefen.kaidianbao.notification.MyNotificationManager;
 import com.dranefen.kaidianbao.preference.Configuration;
@@ -77,7 +78,7 @@ public class ImageViewTouch extends ImageView {
 			if (!isDoingScaleAnim) {
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					MyNotificationManager.manager.postNotification("down");
+					MyNotificationManager.manager.postNotification(NotificationKeys.down);
 					onTouchDown(event);
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -85,11 +86,11 @@ public class ImageViewTouch extends ImageView {
 					break;
 				case MotionEvent.ACTION_UP:
 					mode = MODE.NONE;
-					MyNotificationManager.manager.postNotification("up");
+					MyNotificationManager.manager.postNotification(NotificationKeys.up);
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					mode = MODE.NONE;
-					MyNotificationManager.manager.postNotification("up");
+					MyNotificationManager.manager.postNotification(NotificationKeys.up);
 					// After a cancel or a finger lift, if the last scale left blank space inside
 					// the display area, the frame animates back out to the initial frame.
 					if (imageView.isScaleAnim) {
@@ -263,7 +264,7 @@ public class ImageViewTouch extends ImageView {
 						&& top == initRect.top && bottom == initRect.bottom) {
 					imageView.isScaleAnim = false;
 					isDoingScaleAnim = false;
-					MyNotificationManager.manager.postNotification("update");
+					MyNotificationManager.manager.postNotification(NotificationKeys.update);
 					break;
 				}
 				try {

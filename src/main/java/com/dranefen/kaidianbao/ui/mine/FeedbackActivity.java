@@ -98,8 +98,6 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 
 	private void unregisterListener()
 	{
-		// Passing null does not remove this activity as a watcher; the earlier registration stays
-		// in place.
 		feedback_text.removeTextChangedListener(this);
 		if (feedBackApi != null)
 		{

@@ -319,7 +319,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onClick(View view) {
 		if (view == shop_) {
-			// Request code 1 is sent here, but onActivityResult handles only request code 3.
+			// One photo is picked; the picker answers with request code 3, which onActivityResult handles.
 			UIHelper.showChoosePhotoActivity(this, 1,true);
 		} else if (view == shop_location) {
 			// The button stays disabled until a geocoder callback re-enables it, which stops

@@ -141,9 +141,6 @@ public class RecommendVoiceActivity extends BaseActivity implements Handler.Call
         // Ends a playback or recording still running, and with it the polling thread.
         stopAudio();
         unregisterListener();
-        if (mediaPlayer != null){
-            mediaPlayer.stop();
-        }
         super.onDestroy();
     }
 
